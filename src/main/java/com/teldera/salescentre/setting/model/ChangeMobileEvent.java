@@ -1,0 +1,7 @@
+package com.teldera.salescentre.setting.model;
+
+/**
+ * Marker event with no payload; AccountSecurityFragment subscribes to it.
+ */
+public class ChangeMobileEvent {
+}
