@@ -294,6 +294,22 @@ public class SalesApplication extends MultiDexApplication {
 
 
     /**
+     * Re-runs the SDK set-up done at start (push registration, request headers) for the RN side;
+     * returns whether it succeeded.
+     */
+    public boolean sdkInit(String from) {
+        LogUtil.w("sdkInit from: " + from);
+        try {
+            initCloudChannel(getApplicationContext());
+            CommonUtil.updateRequestHeaders();
+            return true;
+        } catch (Exception e) {
+            CrashReport.postCatchedException(e);
+            return false;
+        }
+    }
+
+    /**
      * Read from preferences once and then cached; a null stored value is read again on the next
      * call.
      */

@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity {
         mInit = false;
     }
 
-    @OnClick(R.id.scan_code)
+    @OnClick(R.id.icon_right)
     public void onScanClicked() {
         scanProduct();
     }
@@ -267,7 +267,7 @@ public class HomeActivity extends BaseActivity {
         startActivityForResult(intent, REQ_CODE_PICK_UP);
     }
 
-    @OnClick(R.id.menu)
+    @OnClick(R.id.icon_left)
     public void onMenuClicked() {
         mDrawerLayout.openDrawer(mDrawerLeft);
     }
@@ -378,7 +378,7 @@ public class HomeActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    @OnClick(R.id.title_text_center)
+    @OnClick(R.id.title_layout)
     public void onTitleClicked() {
         // 用户设置页面不允许切换账号
         if (mCurrTabView == mTabUserSettingLayout) {

@@ -14,7 +14,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.teldera.imagepicker.bean.ImageItem;
 import com.teldera.imagepicker.ui.ImageGridActivity;
-import com.teldera.salescentre.MainApplication;
+import com.teldera.salescentre.SalesApplication;
 import com.teldera.salescentre.calendar.CalendarListActivity;
 import com.teldera.salescentre.print.PrintActivity;
 import com.teldera.salescentre.scan.QRScanActivity;
@@ -159,7 +159,7 @@ public class WTMReactModule extends ReactContextBaseJavaModule implements Activi
             if (options.hasKey("from")) {
                 from = options.getString("from");
             }
-            boolean res = MainApplication.getInstance().sdkInit(from);
+            boolean res = SalesApplication.getInstance().sdkInit(from);
             // The boolean from sdkInit maps to "success" for true and "fail" for false.
             promise.resolve(res ? "success" : "fail");
         } catch (Exception e) {
@@ -223,7 +223,7 @@ public class WTMReactModule extends ReactContextBaseJavaModule implements Activi
 
             // The picker must be configured before the grid is started. The intent below carries
             // no extras, so these settings are all the grid gets from this call.
-            MainApplication.getInstance().initImagePicker(showCamera, crop, multi, maxWidth, focusWidthRatio, outPutWidth, outPutHeight, maxFiles);
+            SalesApplication.getInstance().initImagePicker(showCamera, crop, multi, maxWidth, focusWidthRatio, outPutWidth, outPutHeight, maxFiles);
             Intent intent = new Intent(currentActivity, ImageGridActivity.class);
             currentActivity.startActivityForResult(intent, IMAGE_PICKER_CODE);
         } catch (Exception e) {

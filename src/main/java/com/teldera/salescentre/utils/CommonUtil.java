@@ -3,6 +3,9 @@ package com.teldera.salescentre.utils;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -19,10 +22,16 @@ import android.view.WindowManager;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.google.gson.JsonObject;
-import com.teldera.salescentre.MainApplication;
+import com.teldera.network.HttpUtils;
+import com.teldera.salescentre.SalesApplication;
+import com.teldera.salescentre.common.model.Mall;
+import com.teldera.salescentre.common.model.MallOrStore;
+import com.teldera.salescentre.common.model.Store;
+import com.teldera.salescentre.common.model.UserInfo;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -131,14 +140,14 @@ public class CommonUtil {
 	}
 
 	public static int dip2px(float dipFloatValue) {
-		// MainApplication.mDensity must be set before either conversion runs; with 0, dip2px
+		// SalesApplication.mDensity must be set before either conversion runs; with 0, dip2px
 		// returns 0.
-		return Math.round(dipFloatValue * MainApplication.mDensity);
+		return Math.round(dipFloatValue * SalesApplication.mDensity);
 	}
 
 
 	public static int px2dip(float pxFloatValue) {
-		return Math.round(pxFloatValue / MainApplication.mDensity);
+		return Math.round(pxFloatValue / SalesApplication.mDensity);
 	}
 
 	/**
@@ -286,6 +295,96 @@ public class CommonUtil {
 		}
 
 		return "";
+	}
+
+	public static String getUserAgent(Context context) {
+		return "SalesCentre/" + getVersionName(context) + " (Android " + Build.VERSION.RELEASE + "; "
+				+ Build.MODEL + ")";
+	}
+
+	private static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/**
+	 * The manifest's versionCode, or 0 when the package cannot be read.
+	 */
+	public static int getVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Sets the token and mall/store headers from the stored user and current mall or store, as
+	 * LoginManager does after login.
+	 */
+	public static void updateRequestHeaders() {
+		SalesApplication app = SalesApplication.getInstance();
+		UserInfo userInfo = app.getUserInfo();
+		if (userInfo != null) {
+			HttpUtils.getInstance().updateUserHeader(userInfo.token);
+		}
+		MallOrStore mallOrStore = app.getMallOrStore();
+		if (mallOrStore != null) {
+			HttpUtils.getInstance().updateStoreHeader(mallOrStore.mallId, mallOrStore.type,
+					mallOrStore.groupId, mallOrStore.uniqueId, mallOrStore.storeId);
+		}
+	}
+
+	/**
+	 * Turns the server's storeData (brand user) or mallData (mall user) into MallOrStore entries;
+	 * null or empty input gives null.
+	 */
+	public static List<MallOrStore> parseMallOrStore(boolean isBrandUser, String list) {
+		if (TextUtils.isEmpty(list)) {
+			return null;
+		}
+		List<MallOrStore> result = new ArrayList<>();
+		if (isBrandUser) {
+			List<Store> stores = Store.parseList(list);
+			if (stores == null) {
+				return null;
+			}
+			for (Store store : stores) {
+				result.add(new MallOrStore(store.id, store.storeName, store.uniqueId, store.userType,
+						store.lastLogin, store.groupId, store.mallId, store.storeId, store.mallName));
+			}
+		} else {
+			List<Mall> malls = Mall.parseList(list);
+			if (malls == null) {
+				return null;
+			}
+			for (Mall mall : malls) {
+				result.add(new MallOrStore(mall.id, mall.name, mall.uniqueId, mall.userType,
+						mall.lastLogin, mall.groupId, mall.id, "", mall.name));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * What the RN screens need: token, user, current mall or store and env tag; null when nobody
+	 * is logged in.
+	 */
+	public static Bundle getRNParamsBundle(Context context) {
+		SalesApplication app = SalesApplication.getInstance();
+		UserInfo userInfo = app.getUserInfo();
+		if (userInfo == null) {
+			return null;
+		}
+		Bundle bundle = new Bundle();
+		bundle.putString("token", userInfo.token);
+		bundle.putString("user_info", SharedPreferencesUtil.getUserInfo(context));
+		bundle.putString("mall_or_store", SharedPreferencesUtil.getCurrentMallOrStore(context));
+		bundle.putString("env_tag", app.getEnvTag());
+		return bundle;
 	}
 
 }

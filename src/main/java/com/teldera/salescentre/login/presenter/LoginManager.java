@@ -76,7 +76,7 @@ public class LoginManager {
             builder.addParam("code", code);
         } else { // 账号密码登录
             try {
-                builder.addParam("code", CommonUtil.getMD5(code + "YOUR_PASSWORD_SALT"));
+                builder.addParam("code", CommonUtil.getMD5(code + "PASSWORD_SALT_PLACEHOLDER"));
             } catch (NoSuchAlgorithmException e) {
                 LogUtil.e(e.toString());
                 CrashReport.postCatchedException(e);

@@ -150,8 +150,8 @@ public class AccountSecurityFragment extends TitleBaseFragment {
 
                 if (isSuccess(json)) {
                     JSONObject data = json.optJSONObject("data");
-                    if (data != null && data.has("user_info")) {
-                        String userInfoStr = data.optString("user_info");
+                    if (data != null && data.has("userInfo")) {
+                        String userInfoStr = data.optString("userInfo");
                         // The screen is updated only if the new user info was stored, so display
                         // and stored data stay in step.
                         boolean saved = SharedPreferencesUtil.saveUserInfo(SalesApplication.getInstance().getApplicationContext(),
