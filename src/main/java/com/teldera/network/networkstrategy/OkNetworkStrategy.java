@@ -6,6 +6,7 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.teldera.network.HttpUtils;
 import com.teldera.network.cache.HttpCache;
 import com.teldera.network.callback.Callback;
+import com.teldera.network.callback.FileCallback;
 import com.teldera.network.config.NetPreference;
 import com.teldera.network.log.LoggerInterceptor;
 import com.teldera.network.request.AddPostParamRequestBody;
@@ -322,7 +323,9 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
                     if (response.isSuccessful()) {
 
                         NetResponse netResponse = new NetResponse();
-                        netResponse.setResult(response.body().string());
+                        // A FileCallback streams the body to its file, so it is not read here.
+                        if (!(finalCallback instanceof FileCallback))
+                            netResponse.setResult(response.body().string());
                         netResponse.setCode(response.code());
                         netResponse.setOriginalResp(response);
                         netResponse.setHeaders(response.headers().toMultimap());
@@ -484,7 +487,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
                 MainThreadExecutor.get().execute(new Runnable() {
                     @Override
                     public void run() {
-                        callback.uploadProgress(bytesWritten * 0.1f / contentLength, contentLength);
+                        callback.uploadProgress(bytesWritten * 1.0f / contentLength, contentLength);
                     }
                 });
             }
