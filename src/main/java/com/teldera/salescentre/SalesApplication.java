@@ -21,6 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.sdk.android.push.CloudPushService;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.notification.BasicCustomPushNotification;
@@ -36,6 +39,7 @@ import com.teldera.salescentre.common.model.NewVersionInfo;
 import com.teldera.salescentre.common.model.UserInfo;
 import com.teldera.salescentre.login.LoginActivity;
 import com.teldera.salescentre.login.presenter.LoginManager;
+import com.teldera.salescentre.rn.WTMReactPackage;
 import com.teldera.salescentre.utils.AppSPUtil;
 import com.teldera.salescentre.utils.CommonUtil;
 import com.teldera.salescentre.utils.DisplayUtils;
@@ -45,6 +49,7 @@ import com.teldera.salescentre.utils.SharedPreferencesUtil;
 
 import java.lang.ref.WeakReference;
 import java.net.Proxy;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -54,7 +59,7 @@ import java.util.concurrent.TimeUnit;
  * registration, cached device id and env tag, and the shared token, upgrade and version-update
  * dialogs.
  */
-public class SalesApplication extends MultiDexApplication {
+public class SalesApplication extends MultiDexApplication implements ReactApplication {
 
     /**
      * Screen density, set only in the main process; it stays 0 in any other process.
@@ -225,6 +230,18 @@ public class SalesApplication extends MultiDexApplication {
 
     private void initBugly() {
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+    }
+
+    private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
+        @Override
+        protected List<ReactPackage> getPackages() {
+            return Arrays.<ReactPackage>asList(new WTMReactPackage());
+        }
+    };
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return mReactNativeHost;
     }
 
     public static SalesApplication getInstance() {

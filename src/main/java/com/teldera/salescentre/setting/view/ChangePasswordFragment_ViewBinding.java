@@ -30,7 +30,7 @@ public class ChangePasswordFragment_ViewBinding<T extends ChangePasswordFragment
             @Override
             public void doClick(View view) {
                 target.onPasswordDisplayClicked(Utils.castParam(view, "doClick", 0,
-                        "onPasswordDisplayClicked", 0));
+                        "onPasswordDisplayClicked", 0, ImageView.class));
             }
         });
 

@@ -36,7 +36,7 @@ public class SetPasswordFragment_ViewBinding<T extends SetPasswordFragment> exte
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.onPasswordDisplayClicked((ImageView) Utils.castParam(p0, "doClick", 0, "onPasswordDisplayClicked", 0));
+                target.onPasswordDisplayClicked((ImageView) Utils.castParam(p0, "doClick", 0, "onPasswordDisplayClicked", 0, ImageView.class));
             }
         });
     }

@@ -1,0 +1,44 @@
+package com.teldera.salescentre;
+
+import android.os.Looper;
+
+import com.teldera.apistub.SalesApiServer;
+import com.teldera.salescentre.http.URL;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the API stand-in for a test and points the app (and the UpYun stand-in) at it; waits for
+ * asynchronous answers while idling the paused main looper.
+ */
+public class AppTestSupport {
+
+    public static final File SEED = new File("stubs/sales-api-seed.json");
+
+    public static SalesApiServer startServer(File seed) {
+        SalesApiServer server = SalesApiServer.start(0, seed);
+        System.setProperty(URL.BASE_URL_SETTING, server.getUrl());
+        System.setProperty("upyun.api.url", server.getUrl() + "/upyun");
+        return server;
+    }
+
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+}
