@@ -14,7 +14,7 @@ unpack() { # aar, destination of its classes
     dir=$T/aar-unpacked/$name
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && { unzip -qo "$jar" -x "META-INF/*" -d "$2" || [ $? = 11 ]; }
+        [ -f "$jar" ] && { unzip -qqo "$jar" -d "$2" -x "META-INF/*" 2>&1 | grep -v "^caution" || true; }
     done
     return 0
 }
