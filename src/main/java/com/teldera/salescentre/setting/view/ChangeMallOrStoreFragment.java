@@ -95,7 +95,8 @@ public class ChangeMallOrStoreFragment extends TitleBaseFragment implements Mall
             mMallOrStoreAdapter.setSelected(curMallOrStore);
         }
 
-        List<MallOrStore> mallOrStoreList = SalesApplication.getInstance().getMallOrStoreList();
+        List<MallOrStore> mallOrStoreList = CommonUtil.parseMallOrStore(mIsBrandUser,
+                SharedPreferencesUtil.getMallOrStoreList(getContext()));
         mMallOrStoreAdapter.setData(mallOrStoreList);
 
         loadData();
