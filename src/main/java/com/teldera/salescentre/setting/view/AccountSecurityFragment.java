@@ -182,6 +182,7 @@ public class AccountSecurityFragment extends TitleBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeMobileFinished(ChangeMobileEvent event) {
+        loadUserInfo();
     }
 
     @Override

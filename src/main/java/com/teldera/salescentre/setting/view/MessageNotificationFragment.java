@@ -24,13 +24,11 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import butterknife.BindView;
-
 /**
  * 消息通知设置：标题行作分组，其余行是开关，改动即保存到服务器。
  */
 public class MessageNotificationFragment extends TitleBaseFragment {
-    @BindView(R.id.notification_list)
+    // 没有生成的 ViewBinding，控件在 initView 中查找
     public RecyclerView mListView;
 
     private List<NotificationSetting> mSettings = new ArrayList<>();
@@ -47,6 +45,7 @@ public class MessageNotificationFragment extends TitleBaseFragment {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
+        mListView = view.findViewById(R.id.notification_list);
         showLeftButton(true);
         setTitle(R.string.message_notification);
         mListView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -16,13 +16,11 @@ import com.teldera.salescentre.utils.SharedPreferencesUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import butterknife.BindView;
-
 /**
  * 角色信息：每行显示角色名称和所属商场。
  */
 public class RoleInfoFragment extends TitleBaseFragment {
-    @BindView(R.id.role_list)
+    // 没有生成的 ViewBinding，控件在 initView 中查找
     public RecyclerView mListView;
 
     public static TitleBaseFragment newInstance() {
@@ -36,6 +34,7 @@ public class RoleInfoFragment extends TitleBaseFragment {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
+        mListView = view.findViewById(R.id.role_list);
         showLeftButton(true);
         setTitle(R.string.role_info);
         List<Role> roles = Role.parseList(SharedPreferencesUtil.getUserRoles(getContext()));
