@@ -63,7 +63,7 @@ public class ChangePasswordFragment extends TitleBaseFragment {
     @Override
     protected void initView(View containerView, Bundle bundle) {
         showLeftButton(true);
-        setTitle(R.string.change_mobile);
+        setTitle(R.string.change_password);
         mNewInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
