@@ -281,6 +281,8 @@ public class SalesApplication extends MultiDexApplication implements ReactApplic
                 // With no stored user the device id is not saved here, but getChannelId() still
                 // returns it.
                 if (checkLoginStatus()) {
+                    // The stored user's token goes with the call; at start nothing has set it yet.
+                    CommonUtil.updateRequestHeaders();
                     LoginManager.getInstance().saveChannelId(mCloudPushService.getDeviceId());
                 }
             }

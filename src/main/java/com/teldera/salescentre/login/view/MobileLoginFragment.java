@@ -184,7 +184,10 @@ public class MobileLoginFragment extends TitleBaseFragment implements LoginPager
                 mProgressLayout.setVisibility(View.GONE);
                 break;
             case 3:
-                ((LoginActivity)getHostActivity()).onLoginSuccess(loginEvent);
+                // With account login on top, that screen hands the success on; it would go twice.
+                if (getHostActivity().getCurrentFragment() == this) {
+                    ((LoginActivity)getHostActivity()).onLoginSuccess(loginEvent);
+                }
                 break;
             default:
                 break;
