@@ -5,6 +5,10 @@ import android.os.Looper;
 import com.teldera.apistub.SalesApiServer;
 import com.teldera.salescentre.http.URL;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -20,6 +24,8 @@ public class AppTestSupport {
     public static final File SEED = new File("stubs/sales-api-seed.json");
 
     public static SalesApiServer startServer(File seed) {
+        // ButterKnife turns clicks back on with a posted runnable, which a test that ended early drops.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         SalesApiServer server = SalesApiServer.start(0, seed);
         System.setProperty(URL.BASE_URL_SETTING, server.getUrl());
         System.setProperty("upyun.api.url", server.getUrl() + "/upyun");
