@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -629,6 +630,11 @@ public class SalesApiServer {
         byte[] bytes;
         synchronized (this) {
             bytes = mFiles.get(name);
+        }
+        // Pictures the seed names (logos, icons) ship in files/ beside the seed file.
+        File shipped = new File(mSeedFile.getAbsoluteFile().getParentFile(), "files/" + name);
+        if (bytes == null && shipped.isFile()) {
+            bytes = Files.readAllBytes(shipped.toPath());
         }
         String type = URLConnection.guessContentTypeFromName(name);
         if (bytes == null) {
