@@ -46,7 +46,7 @@ import okio.Buffer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// The manifest's SalesApplication is not built with the library alone.
+// The library is tested on its own, without the app's SalesApplication set-up.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpUtilsTest {
