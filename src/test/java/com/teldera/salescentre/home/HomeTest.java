@@ -373,7 +373,7 @@ public class HomeTest {
         login(WANG, "wang1234");
         HomeActivity wang = open(mall("201", "星河购物中心"));
         waitFor(() -> wang.mPickScanEntry.getVisibility() == View.VISIBLE
-                && SharedPreferencesUtil.getMallOrStoreList(wang).contains("星河购物中心"));
+                && new JSONArray(SharedPreferencesUtil.getMallOrStoreList(wang)).length() == 1);
         assertEquals(View.GONE, wang.mTitleArrow.getVisibility());
         click(wang.findViewById(R.id.title_layout));
         assertNull(shadowOf(wang).getNextStartedActivity());
