@@ -709,6 +709,7 @@ public class SalesApplication extends MultiDexApplication implements ReactApplic
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // Without an app that handles the url, only a toast is shown.
                     if (intent.resolveActivity(getPackageManager()) != null) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
                         showToast("未找到下载应用");

@@ -294,6 +294,20 @@ public class LoginJobsTest {
         suggested.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(suggested.isShowing());
 
+        // 立即更新 opens the download in an app that handles it, and closes the suggestion.
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        suggested.show();
+        suggested.findViewById(R.id.update_positive_text).performClick();
+        assertFalse(suggested.isShowing());
+        Intent download = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(mServer.getUrl() + "/files/salescentre-1.3.3.apk", download.getDataString());
+
         // Suggested once per process: the next check shows nothing.
         forgetEnvTag();
         c.stop().start();
@@ -310,6 +324,8 @@ public class LoginJobsTest {
         forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         forced.findViewById(R.id.update_positive_text).performClick();
         assertTrue(forced.isShowing());
+        assertEquals(mServer.getUrl() + "/files/salescentre-1.3.3.apk",
+                shadowOf(mApp).getNextStartedActivity().getDataString());
     }
 
     // The token / upgrading alert on show (an update dialog may show beside it).
