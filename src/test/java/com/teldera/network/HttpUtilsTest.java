@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -148,14 +149,14 @@ public class HttpUtilsTest {
         mParams.put("app", "sales");
         mServer.enqueue(new MockResponse().setBody("ok"));
         Rec rec = new Rec();
-        mHttp.postAsyncRequest(request("/form").addParam("name", "tom").build(), rec);
+        mHttp.postAsyncRequest(request("/form").addParam("name", "tom").addParam("sign", "a+b/c==%41").build(), rec);
         waitFor(5000, () -> rec.finish != null);
 
         RecordedRequest sent = mServer.takeRequest();
         assertEquals("POST", sent.getMethod());
         assertEquals("1.3.2", sent.getHeader("x-version"));
         assertEquals("sales-test", sent.getHeader("User-Agent"));
-        assertEquals("name=tom&app=sales", sent.getBody().readUtf8());
+        assertEquals("name=tom&sign=a+b/c==%41&app=sales", URLDecoder.decode(sent.getBody().readUtf8(), "UTF-8"));
         assertEquals("ok", rec.body);
         assertEquals(200, rec.finish.getCode());
     }

@@ -447,7 +447,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
         if (map == null)
             return builder;
         for (String key : map.keySet())
-            builder.addEncoded(key, map.get(key));
+            builder.add(key, map.get(key));
         return builder;
 
     }
