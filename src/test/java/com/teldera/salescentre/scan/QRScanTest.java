@@ -2,6 +2,7 @@ package com.teldera.salescentre.scan;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -45,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,10 +108,21 @@ public class QRScanTest {
         QRScanActivity a = start(true, "source_type", 2);
         Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
-        pick(a, blank, "blank.png");
+        pick(a, Uri.parse("content://com.example.gallery/images/blank.png"), save(a, blank, "blank.png"));
         waitFor(() -> "无法识别".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
-        pick(a, QRCodeUtil.createQRImage("https://shop.example/order/verify-pick-code?code=8812", 300, 300, null), "code.png");
+        // The system picker answers with a media-documents Uri, whose own row has no file (DATA):
+        // the picture is the media store's image 9001.
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media._ID, 9001);
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "code.png");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri stored = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        try (OutputStream out = a.getContentResolver().openOutputStream(stored)) {
+            QRCodeUtil.createQRImage("https://shop.example/order/verify-pick-code?code=8812", 300, 300, null)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(a, Uri.parse("content://com.android.providers.media.documents/document/image%3A9001"), null);
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("8812", shadowOf(a).getResultIntent().getStringExtra("value"));
@@ -281,16 +294,20 @@ public class QRScanTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the album button and picks the picture from a gallery that lists its file (DATA). */
-    private static void pick(QRScanActivity a, Bitmap picture, String name) throws Exception {
+    /** The picture saved as a file; gives its path. */
+    private static String save(QRScanActivity a, Bitmap picture, String name) throws Exception {
         File file = new File(a.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Uri uri = Uri.parse("content://com.example.gallery/images/" + name);
+        return file.getPath();
+    }
+
+    /** Taps the album button and picks the Uri from a gallery that lists its file (DATA) as the path. */
+    private static void pick(QRScanActivity a, Uri uri, String path) {
         RoboCursor row = new RoboCursor();
         row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        row.setResults(new Object[][]{{file.getPath()}});
+        row.setResults(new Object[][]{{path}});
         shadowOf(a.getContentResolver()).setCursor(uri, row);
         click(a.mSelectImage);
         Intent request = shadowOf(a).getNextStartedActivity();
