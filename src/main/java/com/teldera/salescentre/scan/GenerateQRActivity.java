@@ -25,6 +25,7 @@ public class GenerateQRActivity extends AppCompatActivity {
         int size = CommonUtil.getDisplaySize(this).x * 2 / 3;
         ((ImageView) findViewById(R.id.generate_qr_image)).setImageBitmap(
                 QRCodeUtil.createQRImage(getIntent().getStringExtra("qr_data"), size, size, null));
+        findViewById(R.id.common_title_back).setVisibility(View.VISIBLE);
         findViewById(R.id.common_title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -257,6 +257,9 @@ public class HomeTest {
             assertEquals(home.getString((Integer) entry[1]), text(screen.getWindow().getDecorView(), R.id.common_title_text));
             assertEquals(home.getString((Integer) entry[2]), text(screen.getWindow().getDecorView(), R.id.generate_qr_desc));
             assertEquals(entry[3], decodeQr(screen));
+            assertTrue(screen.findViewById(R.id.common_title_back).isShown());
+            click(screen.findViewById(R.id.common_title_back));
+            assertTrue(screen.isFinishing());
         }
     }
 
