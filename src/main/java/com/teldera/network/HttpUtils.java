@@ -28,7 +28,7 @@ public class HttpUtils {
 
     private BaseNetworkStrategy mStrategy;
     private NetPreference mPreference;
-    private static HttpUtils instance;
+    private static volatile HttpUtils instance;
 
     private HttpUtils(NetPreference preference) {
         //默认是okhttp
@@ -229,8 +229,7 @@ public class HttpUtils {
      */
     public void updateUserHeader(String token) {
 
-        // Requires the preference to hold a header map. An empty token still stores "Bearer "
-        // instead of removing the header.
+        // An empty token still stores "Bearer " instead of removing the header.
         mPreference.getHeaders().put("Authorization", "Bearer " + token);
     }
 
@@ -258,10 +257,10 @@ public class HttpUtils {
      * 清空请求头
      */
     public void clearHeader() {
-        // Headers are set to empty values, not removed. Authorization becomes "Bearer " and
-        // x-store-id keeps its previous value.
-        updateUserHeader("");
+        // The token and the store id are removed; the other store headers are set to empty values.
+        mPreference.getHeaders().remove("Authorization");
         updateStoreHeader("", "", "", "", "");
+        mPreference.getHeaders().remove("x-store-id");
     }
 
 }

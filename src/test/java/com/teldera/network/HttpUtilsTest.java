@@ -100,15 +100,21 @@ public class HttpUtilsTest {
     @After
     public void tearDown() throws Exception {
         mServer.shutdown();
+        // The shared client is left set up as the app's, whatever the test made.
+        newClient();
     }
 
-    /** A fresh client, set up as SalesApplication.initNetUtil does (plus a consumer and the log). */
-    private HttpUtils newClient() throws Exception {
+    private static void forgetClient() throws Exception {
         for (Class<?> c : Arrays.asList(HttpUtils.class, OkNetworkStrategy.class)) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** A fresh client, set up as SalesApplication.initNetUtil does (plus a consumer and the log). */
+    private HttpUtils newClient() throws Exception {
+        forgetClient();
         HashMap<String, String> headers = new HashMap<>();
         headers.put("User-Agent", "sales-test");
         headers.put("x-version", "1.3.2");
@@ -223,6 +229,27 @@ public class HttpUtilsTest {
         assertEquals(new File(dir, "d.txt"), saved[0]);
         assertEquals(new String(content), new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8));
         assertEquals(1f, progress[0], 0f);
+
+        // The connection drops halfway: a failure, and no partial file.
+        mServer.enqueue(new MockResponse().setBody(new String(content))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        saved[0] = null;
+        final NetResponse[] failed = new NetResponse[1];
+        mHttp.getAsyncRequest(request("/file").build(), new FileCallback("d.txt", dir.getPath()) {
+            @Override
+            public void onResponse(File file, NetResponse response) {
+                saved[0] = file;
+            }
+
+            @Override
+            public void onFail(NetResponse response, Exception e) {
+                failed[0] = response;
+            }
+        });
+        waitFor(5000, () -> failed[0] != null || saved[0] != null);
+        assertNotNull(failed[0]);
+        assertNull(saved[0]);
+        assertFalse(new File(dir, "d.txt").exists());
     }
 
     @Test
@@ -257,6 +284,29 @@ public class HttpUtilsTest {
         mHttp.clearCookie();
         mHttp.getSyncRequest(request("/c").build());
         assertNull(mServer.takeRequest().getHeader("Cookie"));
+    }
+
+    @Test
+    public void clientWithoutHeadersOrPreferenceStillSends() throws Exception {
+        // A preference without headers takes the user's token.
+        forgetClient();
+        mHttp = HttpUtils.initUtils(NetPreference.newBuilder().setContext(RuntimeEnvironment.getApplication()).build());
+        mHttp.updateUserHeader("tok");
+        mServer.enqueue(new MockResponse());
+        mHttp.getSyncRequest(request("/a").build());
+        assertEquals("Bearer tok", mServer.takeRequest().getHeader("Authorization"));
+
+        // No preference at all: requests are sent, and a failure reaches the callback.
+        forgetClient();
+        mHttp = HttpUtils.getInstance();
+        mHttp.updateUserHeader("tok");
+        mServer.enqueue(new MockResponse().setBody("hi"));
+        assertEquals("hi", mHttp.getSyncRequest(request("/b").build()).getResult());
+        mServer.enqueue(new MockResponse().setResponseCode(500));
+        Rec rec = new Rec();
+        mHttp.getAsyncRequest(request("/c").build(), rec);
+        waitFor(5000, () -> rec.finish != null);
+        assertEquals(500, rec.fail.getCode());
     }
 
     @Test
@@ -318,6 +368,12 @@ public class HttpUtilsTest {
         body.writeTo(buffer);
         assertEquals(buffer.size(), body.contentLength());
         assertEquals("a=1&b=x+y", buffer.readUtf8());
+        // Without an original body the pairs are the whole form.
+        body = new AddPostParamRequestBody.Builder().add("b", "x y").add("c", "2").build();
+        body.writeTo(buffer);
+        assertEquals(buffer.size(), body.contentLength());
+        assertEquals("b=x+y&c=2", buffer.readUtf8());
+        assertEquals("application/x-www-form-urlencoded", body.contentType().toString());
 
         assertEquals("http://h/p", HttpUtils.appendParams("http://h/p", new HashMap<>()));
         assertEquals("http://h/p?x=1&y=2",

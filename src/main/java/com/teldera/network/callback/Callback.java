@@ -2,6 +2,8 @@ package com.teldera.network.callback;
 
 import com.teldera.network.response.NetResponse;
 
+import java.io.IOException;
+
 public abstract class Callback<T> {
 
     /**
@@ -16,9 +18,9 @@ public abstract class Callback<T> {
     };
 
     /**
-     * response body 转为 对应数据
+     * response body 转为 对应数据; an IOException sends the answer to onFail instead.
      */
-    public abstract T parseContent(NetResponse response);
+    public abstract T parseContent(NetResponse response) throws IOException;
 
     /**
      * Default hooks do nothing; subclasses override only what they need.

@@ -24,11 +24,11 @@ public class FileCallback extends Callback<File> {
     }
 
     @Override
-    public File parseContent(NetResponse response) {
+    public File parseContent(NetResponse response) throws IOException {
         return saveFile(response);
     }
 
-    private File saveFile(NetResponse response) {
+    private File saveFile(NetResponse response) throws IOException {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
@@ -38,12 +38,11 @@ public class FileCallback extends Callback<File> {
         Response originalResp = (Response) response.getOriginalResp();
         try {
             is = originalResp.body().byteStream();
-            // contentLength is -1 when the length is unknown. Progress then goes negative, e.g.
-            // -2048.0 after the first chunk.
-            long total = originalResp.body().contentLength();
+            // contentLength is -1 when the length is unknown; progress is then not reported.
+            final long total = originalResp.body().contentLength();
             File dir = new File(destPath);
             // The mkdirs result is not checked. If the folder can't be made, opening the stream
-            // throws and the method returns null.
+            // throws and the download fails.
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -57,17 +56,22 @@ public class FileCallback extends Callback<File> {
                 // Copied into a final local for the runnable. One runnable is posted per chunk,
                 // e.g. 4096 of 8192 bytes gives 0.5.
                 final long finalSum = sum;
-                MainThreadExecutor.get().execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        downProgress(finalSum * 1.0f / total, total);
-                    }
-                });
+                if (total > 0) {
+                    MainThreadExecutor.get().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            downProgress(finalSum * 1.0f / total, total);
+                        }
+                    });
+                }
             }
             fos.flush();
             return file;
         } catch (IOException e) {
             e.printStackTrace();
+            // The partly written file is removed and the download fails.
+            new File(destPath, fileName).delete();
+            throw e;
         } finally {
             try {
                 originalResp.body().close();
@@ -77,8 +81,6 @@ public class FileCallback extends Callback<File> {
                 e.printStackTrace();
             }
         }
-        // Reached only after an IOException. The partly written file stays on disk.
-        return null;
     }
 
     /**

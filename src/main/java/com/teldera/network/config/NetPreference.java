@@ -35,8 +35,8 @@ public class NetPreference {
 
     private NetPreference(Builder builder) {
         // The maps are shared with the builder and the caller. Later puts through getHeaders, as
-        // HttpUtils does, change every holder.
-        headers = builder.headers;
+        // HttpUtils does, change every holder. Without headers an empty map is made for those puts.
+        headers = builder.headers == null ? new LinkedHashMap<String, String>() : builder.headers;
         connectTimeout = builder.connectTimeout;
         connectUnit = builder.connectUnit;
         readTimeout = builder.readTimeout;
@@ -67,7 +67,7 @@ public class NetPreference {
     }
 
     /**
-     * Returns the live map, which is null when no header was added or set.
+     * Returns the live map, which is empty when no header was added or set.
      */
     public Map<String, String> getHeaders() {
         return headers;

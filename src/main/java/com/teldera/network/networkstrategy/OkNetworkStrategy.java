@@ -56,7 +56,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
      * Only the preference given on the first getInstance call is used; later arguments are
      * ignored.
      */
-    private static OkNetworkStrategy instance;
+    private static volatile OkNetworkStrategy instance;
 
     //单例,不支持多个OkHttpClient
     public static OkNetworkStrategy getInstance(NetPreference preference) {
@@ -70,7 +70,8 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
     }
 
     /**
-     * A null preference yields a plain OkHttpClient and leaves mPreference null.
+     * A null preference yields a plain OkHttpClient and leaves mPreference null: requests then skip
+     * the connectivity check and the consumer.
      */
     private OkNetworkStrategy(final NetPreference preference) {
 
@@ -252,7 +253,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
 
             // With no connection the consumer sees code -1, but the caller gets null, the same as
             // after an IOException.
-            if (!NetworkUtils.hasNetworkConnection(mPreference.getContext())) {
+            if (mPreference != null && !NetworkUtils.hasNetworkConnection(mPreference.getContext())) {
 
                 NetResponse netResponse = new NetResponse(-1);
                 netResponse.setObject(object);
@@ -286,7 +287,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
         else
             finalCallback = callback;
 
-        if (!NetworkUtils.hasNetworkConnection(mPreference.getContext())) {
+        if (mPreference != null && !NetworkUtils.hasNetworkConnection(mPreference.getContext())) {
 
             NetResponse netResponse = new NetResponse(-1);
             netResponse.setUrl(req.url().toString());
@@ -544,7 +545,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
                         netResponse.setCode(-3);
                 }
                 netResponse.setObject(object);
-                if (mPreference.getConsumer() != null)
+                if (mPreference != null && mPreference.getConsumer() != null)
                     mPreference.getConsumer().consume(netResponse);
                 callback.onFail(netResponse, e);
                 callback.onFinish(netResponse);

@@ -20,8 +20,8 @@ import okio.BufferedSink;
 public class AddPostParamRequestBody extends RequestBody {
 
   /**
-   * Holds the form body that the extra parameters are appended after. contentType() and
-   * contentLength() call into it directly.
+   * Holds the form body that the extra parameters are appended after, or null when the pairs are
+   * the whole form.
    */
   private RequestBody mBody;
   private List<String> names;
@@ -37,8 +37,9 @@ public class AddPostParamRequestBody extends RequestBody {
 
   @Override
   public MediaType contentType() {
-    // The media type comes from the original body, because the appended pairs follow its encoding.
-    return mBody.contentType();
+    // The media type comes from the original body, because the appended pairs follow its encoding;
+    // alone they are a form.
+    return mBody == null ? MediaType.parse("application/x-www-form-urlencoded") : mBody.contentType();
   }
 
   // 内容的长度
@@ -47,7 +48,7 @@ public class AddPostParamRequestBody extends RequestBody {
     // 获取Post请求所有参数长度和 + 原始请求的参数长度
 
     // 获取原始的Post请求参数长度
-    long originalLen = mBody.contentLength();
+    long originalLen = mBody == null ? 0 : mBody.contentLength();
     // 得到拼接后参数长度
     long additionalLen = writeOrCountBytes(null, true);
     // This must match the bytes writeTo produces, because both use the same writeOrCountBytes
@@ -58,7 +59,7 @@ public class AddPostParamRequestBody extends RequestBody {
   @Override
   public void writeTo(BufferedSink sink) throws IOException {
     // 写入原始的参数
-    mBody.writeTo(sink);
+    if (mBody != null) mBody.writeTo(sink);
     // 写入拼接的参数
     writeOrCountBytes(sink, false);
   }

@@ -100,7 +100,7 @@ public class SettingsTabTest {
         waitFor(() -> SalesApplication.getInstance().getUserInfo() == null);
         Intent next = shadowOf(mHome.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Bearer ", HttpUtils.getInstance().getPreference().getHeaders().get("Authorization"));
+        assertNull(HttpUtils.getInstance().getPreference().getHeaders().get("Authorization"));
         assertEquals(501000, apiCode("/sale-api/user/get-base-user-info", token));
         assertNull(SharedPreferencesUtil.getUserRoles(mHome.get()));
     }
