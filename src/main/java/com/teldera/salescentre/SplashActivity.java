@@ -12,6 +12,8 @@ import com.teldera.salescentre.utils.SharedPreferencesUtil;
 
 public class SplashActivity extends PureActivity {
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void initView() {
         // 如果当前 Activity 是被带到前台的（不是首次启动），直接结束
@@ -29,7 +31,7 @@ public class SplashActivity extends PureActivity {
 
         // User and mall are read before the 1 s delay. Both must parse non-null to open
         // HomeActivity; otherwise LoginActivity opens with from_splash set to true.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (userInfo != null && mallOrStore != null) {
@@ -43,6 +45,13 @@ public class SplashActivity extends PureActivity {
                 finish();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving within the delay opens nothing.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.teldera.salescentre;
 import android.os.Looper;
 
 import com.teldera.apistub.SalesApiServer;
+import com.teldera.network.HttpUtils;
 import com.teldera.salescentre.http.URL;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -11,6 +12,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,5 +50,13 @@ public class AppTestSupport {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Waits until the app's HTTP client runs no request, then runs the answers they posted. */
+    public static void waitForRequests() {
+        Dispatcher requests = ((OkHttpClient) ReflectionHelpers.getField(
+                HttpUtils.getInstance().getStrategy(), "client")).dispatcher();
+        waitFor(() -> requests.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

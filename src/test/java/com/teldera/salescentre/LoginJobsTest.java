@@ -45,6 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -238,6 +242,26 @@ public class LoginJobsTest {
         assertEquals("201", SalesApplication.getInstance().getMallOrStore().mallId);
     }
 
+    @Test
+    public void unreadableUserInfoFailsTheLogin() throws Exception {
+        LoginActivity login = openLogin();
+        click(login, R.id.login_mobile_to_account);
+        MockWebServer api = new MockWebServer();
+        QueueDispatcher answers = new QueueDispatcher();
+        answers.setFailFast(new MockResponse().setBody("{\"code\":200,\"data\":{\"userInfo\":\"-\"}}"));
+        api.setDispatcher(answers);
+        api.start();
+        System.setProperty(URL.BASE_URL_SETTING, "http://" + api.getHostName() + ":" + api.getPort());
+        type(login, R.id.login_account, "13800000001");
+        type(login, R.id.login_account_password, "wang1234");
+        click(login, R.id.login_account_next);
+        waitFor(() -> !LoginManager.getInstance().getLoading());
+        api.shutdown();
+        assertEquals(View.GONE, ((AccountLoginFragment) login.getCurrentFragment()).mProgressLayout.getVisibility());
+        assertFalse(login.isFinishing());
+        assertNull(SharedPreferencesUtil.getUserInfo(mApp));
+    }
+
     private static void pick(Activity a, int position) {
         RecyclerView list = a.findViewById(R.id.recyclerview);
         list.measure(0, 0);
@@ -255,6 +279,9 @@ public class LoginJobsTest {
         SettingActivity setting = start(SettingActivity.class, nextStarted(login, SettingActivity.class));
 
         type(setting, R.id.set_password_input, "Zhao1234");
+        click(setting, R.id.set_password_display);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) setting.findViewById(R.id.set_password_input)).getInputType());
         click(setting, R.id.set_profile_password_next);
         waitFor(() -> setting.getCurrentFragment() instanceof SetProfilePhotoFragment);
         assertTrue(((TextView) setting.findViewById(R.id.set_profile_photo_title)).getText().toString().contains("赵敏"));

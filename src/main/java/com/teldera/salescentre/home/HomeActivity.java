@@ -557,13 +557,13 @@ public class HomeActivity extends BaseActivity {
                 brandUserStoreId = data.optString("brand_user_store_id");
             }
 
-            if (staffQrCode != null) {
+            if (!TextUtils.isEmpty(staffQrCode)) {
                 mInviteEntry.setVisibility(View.VISIBLE);
             } else {
                 mInviteEntry.setVisibility(View.GONE);
             }
 
-            if (brandUserStoreId != null) {
+            if (!TextUtils.isEmpty(brandUserStoreId)) {
                 mStoreEntry.setVisibility(View.VISIBLE);
             } else {
                 mStoreEntry.setVisibility(View.GONE);

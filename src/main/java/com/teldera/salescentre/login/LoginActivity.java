@@ -91,6 +91,15 @@ public class LoginActivity extends AppActivity {
         checkContract();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The dialog belongs to this window; a new screen shows its own on resume.
+        if (mContractDialog != null) {
+            mContractDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @OnClick({R.id.contract_layout, R.id.privacy_layout})
     public void toContractWebview(View view) {
         Uri contractUrl = null;

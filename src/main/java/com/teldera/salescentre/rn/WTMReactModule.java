@@ -384,9 +384,11 @@ public class WTMReactModule extends ReactContextBaseJavaModule implements Activi
                 } else {
                     mPromise.reject(REJECT_BY_LOGIC_ERROR, "");
                 }
+            } else {
+                // Another screen's result: the pending promise waits for its own.
+                return;
             }
-            // Cleared after any result while a promise is pending, whether or not the request code
-            // matched.
+            // Cleared once the pending promise is settled.
             mPromise = null;
         }
     }

@@ -508,7 +508,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
 
     /**
      * A null intent returns silently. The file path comes from the DATA column, then
-     * UriUtil.getPath; if both are empty it returns without a toast. Exceptions are swallowed.
+     * UriUtil.getPath; if both are empty it returns without a toast. An unreadable pick toasts.
      */
     @Override
     public void onActivityResult(int requestCode, int resultcode, Intent intent) {
@@ -562,12 +562,11 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
                     }
                 }).start();
             } catch (Exception e) {
-                //do nothing
+                // A picked image whose file can't be read.
+                showToast("获取图片失败");
             } finally {
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                    if (cursor != null)
-                        cursor.close();
-                }
+                if (cursor != null)
+                    cursor.close();
             }
         } else if (REQUEST_CODE_MANUAL_INPUT == requestCode) {
             // Manual input's "data" becomes the scan result. A cancelled input leaves the scanner

@@ -55,6 +55,7 @@ public class BorderLinearLayout extends LinearLayout {
         mBorderTopWidth = (int) a.getDimension(12, mBorderWidth);
         mBorderRightWidth = (int) a.getDimension(9, mBorderWidth);
         mBorderBottomWidth = (int) a.getDimension(2, mBorderWidth);
+        a.recycle();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -369,6 +370,7 @@ public class HomeTest {
         assertEquals(View.GONE, home.mPickScanEntry.getVisibility());
         openDrawer(home);
         assertEquals(View.GONE, home.mOrderEntry.getVisibility());
+        assertEquals(View.GONE, home.mStoreEntry.getVisibility()); // a mall user has no store
         click(home.mOrderEntry);
         assertNull(shadowOf(home).getNextStartedActivity());
         mHome.pause().stop().destroy();
@@ -380,6 +382,23 @@ public class HomeTest {
         assertEquals(View.GONE, wang.mTitleArrow.getVisibility());
         click(wang.findViewById(R.id.title_layout));
         assertNull(shadowOf(wang).getNextStartedActivity());
+    }
+
+    @Test
+    public void tabsLoadAgainWhenAttachedAfterALoadEndedDetached() {
+        HomeActivity home = home(WANG, "wang1234", mall("201", "星河购物中心"));
+        click(home.mTabModuleLayout);
+        FragmentManager fm = home.getSupportFragmentManager();
+        for (String tag : Arrays.asList("MessageFragment", "ModuleListFragment")) {
+            Fragment tab = fm.findFragmentByTag(tag);
+            fm.beginTransaction().detach(tab).commitNow();
+            // attached, the tab starts a load that ends while it is detached again
+            fm.beginTransaction().attach(tab).commitNow();
+            fm.beginTransaction().detach(tab).commitNow();
+            AppTestSupport.waitForRequests();
+            fm.beginTransaction().attach(tab).commitNow();
+            loaded(home, tag);
+        }
     }
 
     @Test

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.teldera.salescentre.AppTestSupport;
 import com.teldera.salescentre.CommonActivity;
 import com.teldera.salescentre.R;
 import com.teldera.salescentre.SalesApplication;
+import com.teldera.salescentre.common.model.UserInfo;
 import com.teldera.salescentre.home.HomeActivity;
 import com.teldera.salescentre.login.presenter.LoginManager;
 import com.teldera.salescentre.rn.RNActivity;
@@ -169,6 +172,24 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void securityLoadsAgainWhenShownAfterALoadEndedRemoved() {
+        CommonActivity activity = openSecurity("13800000001", "wang1234");
+        AccountSecurityFragment security = current();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(security).commitNow();
+        // shown, the screen starts a load that ends while it is removed again
+        fm.beginTransaction().attach(security).commitNow();
+        fm.beginTransaction().detach(security).commitNow();
+        AppTestSupport.waitForRequests();
+        // the stored copy is older than the server's
+        UserInfo stored = SalesApplication.getInstance().getUserInfo();
+        stored.mobileStr = "138****0000";
+        SharedPreferencesUtil.saveUserInfo(activity, stored.toJsonStr());
+        fm.beginTransaction().attach(security).commitNow();
+        waitFor(() -> "138****0001".equals(security.mMobileText.getText().toString()));
+    }
+
+    @Test
     public void wechatWorkBoundOpensModule() {
         CommonActivity activity = openSecurity("13800000002", "li123456");
         click(((AccountSecurityFragment) current()).mWechatLayout);
@@ -189,6 +210,9 @@ public class AccountScreensTest {
         click(password.mSubmitTxt);
         assertEquals(activity.getString(R.string.password_length_error_tips), ShadowToast.getTextOfLatestToast());
         password.mNewInput.setText("wang5678");
+        click(activity.findViewById(R.id.change_password_input_display));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                password.mNewInput.getInputType());
         click(password.mSubmitTxt);
         waitFor(() -> activity.getCurrentFragment() instanceof AccountSecurityFragment);
 

@@ -67,8 +67,7 @@ public class UserInfo {
     }
 
     /**
-     * Writes the keys parse reads except wework_enable and wework_bind, so a round trip through
-     * parse resets both to 0.
+     * Writes the keys parse reads, so a round trip through parse keeps every field.
      */
     public String toJsonStr(){
         try {
@@ -82,6 +81,8 @@ public class UserInfo {
             json.put("mobile_str",this.mobileStr);
             json.put("has_password",this.hasPassword);
             json.put("token",this.token);
+            json.put("wework_enable",this.weworkEnable);
+            json.put("wework_bind",this.weworkBind);
             return json.toString();
         }catch (JSONException e){
             e.printStackTrace();

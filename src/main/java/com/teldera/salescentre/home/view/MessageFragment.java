@@ -119,6 +119,9 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFe
                 if (isSuccess(response)) {
                     JSONObject data = response.optJSONObject("data");
                     if (data == null || !data.has("list")) {
+                        if (mMsgAdapter.isDataListNull()) {
+                            updateLoadingRetry(false, netResponse.getCode());
+                        }
                         return;
                     }
                     List<Message> msgList = Message.parseList(data.optString("list"));
@@ -145,7 +148,8 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFe
                     }
                     mMsgAdapter.setData(msgList);
                     updateLoadingRetry(true, netResponse.getCode());
-                } else {
+                } else if (mMsgAdapter.isDataListNull()) {
+                    // As in onFail, a list already on screen stays visible.
                     updateLoadingRetry(false, netResponse.getCode());
                 }
             }
@@ -165,9 +169,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFe
             @Override
             public void onFinish(NetResponse netResponse) {
                 super.onFinish(netResponse);
-                if (!isAdded()) {
-                    return;
-                }
+                // Cleared even while detached, so the fragment loads again once attached.
                 isLoading = false;
             }
         });

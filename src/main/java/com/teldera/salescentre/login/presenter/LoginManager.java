@@ -131,7 +131,7 @@ public class LoginManager {
                         }
                     }
 
-                    if (SharedPreferencesUtil.saveUserInfo(
+                    if (userInfo != null && SharedPreferencesUtil.saveUserInfo(
                             SalesApplication.getInstance().getApplicationContext(), userInfoJson)) {
                         mSuccess = true;
                         EventBus.getDefault().post(new LoginEvent(LoginEvent.LOGIN_SUCCESS,

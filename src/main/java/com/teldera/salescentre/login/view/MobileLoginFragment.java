@@ -169,6 +169,15 @@ public class MobileLoginFragment extends TitleBaseFragment implements LoginPager
         mCountDownTimer.start();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The countdown drives this view's resend label, so it stops with the view.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Status 1 shows the progress layout, 2 hides it, and 3 passes the event to the host
      * LoginActivity. Other values are ignored. Delivered on the main thread because views are

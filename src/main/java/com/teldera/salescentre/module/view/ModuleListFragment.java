@@ -133,7 +133,8 @@ public class ModuleListFragment extends BaseFragment implements ModuleAdapter.On
                         // shows the grid.
                         updateLoadingRetry(true, response.getCode(), modules == null || modules.size() > 0 ? false : true);
                     }
-                } else {
+                } else if (mHomeAdapter.isDataListNull()) {
+                    // As in onFail, modules already shown stay.
                     updateLoadingRetry(false, response.getCode(), false);
                 }
             }
@@ -155,9 +156,7 @@ public class ModuleListFragment extends BaseFragment implements ModuleAdapter.On
             @Override
             public void onFinish(NetResponse response) {
                 super.onFinish(response);
-                if (!isAdded()) {
-                    return;
-                }
+                // Cleared even while detached, so the fragment loads again once attached.
                 isLoading = false;
             }
         });
@@ -189,6 +188,7 @@ public class ModuleListFragment extends BaseFragment implements ModuleAdapter.On
             mLoadingRetryLayout.setVisibility(View.VISIBLE);
             mLoadingLayout.setVisibility(View.GONE);
             mRetryLayout.setVisibility(View.VISIBLE);
+            mRetryBtn.setVisibility(View.VISIBLE);
         }
     }
 

@@ -167,9 +167,7 @@ public class AccountSecurityFragment extends TitleBaseFragment {
             @Override
             public void onFinish(NetResponse response) {
                 super.onFinish(response);
-                if (!isAdded()) {
-                    return;
-                }
+                // Cleared even while removed, so the screen loads again once shown.
                 isLoading = false;
             }
         });

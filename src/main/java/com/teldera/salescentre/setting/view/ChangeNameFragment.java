@@ -78,7 +78,7 @@ public class ChangeNameFragment extends TitleBaseFragment {
     protected void rightTextClicked() {
         String name = mNameInput.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            SalesApplication.getInstance().showToast(R.string.please_login);
+            SalesApplication.getInstance().showToast(R.string.name_is_empty);
             return;
         }
         changeName(name);

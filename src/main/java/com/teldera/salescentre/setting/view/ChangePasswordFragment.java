@@ -110,7 +110,7 @@ public class ChangePasswordFragment extends TitleBaseFragment {
         boolean isShowPass = tag != null ? !(boolean) tag : true;
         if (isShowPass) {
             tView.setImageResource(R.drawable.icon_password_show);
-            curEdit.setInputType(144);
+            curEdit.setInputType(145);
             tView.setTag(true);
 
         } else {

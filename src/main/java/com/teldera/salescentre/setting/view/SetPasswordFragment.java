@@ -85,7 +85,7 @@ public class SetPasswordFragment extends TitleBaseFragment {
         boolean b = o == null ? true : !((Boolean) o);
         if (b) {
             button.setImageResource(R.drawable.icon_password_show);
-            mPasswordET.setInputType(InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPasswordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             button.setTag(true);
         } else {
             button.setImageResource(R.drawable.icon_password_hide);
