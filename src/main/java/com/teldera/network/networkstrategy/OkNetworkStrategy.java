@@ -255,7 +255,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
             // after an IOException.
             if (mPreference != null && !NetworkUtils.hasNetworkConnection(mPreference.getContext())) {
 
-                NetResponse netResponse = new NetResponse(-1);
+                NetResponse netResponse = new NetResponse(NetResponse.CODE_NO_NETWORK);
                 netResponse.setObject(object);
                 if (mPreference.getConsumer() != null)
                     mPreference.getConsumer().consume(netResponse);
@@ -289,7 +289,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
 
         if (mPreference != null && !NetworkUtils.hasNetworkConnection(mPreference.getContext())) {
 
-            NetResponse netResponse = new NetResponse(-1);
+            NetResponse netResponse = new NetResponse(NetResponse.CODE_NO_NETWORK);
             netResponse.setUrl(req.url().toString());
             netResponse.setObject(object);
 
@@ -299,7 +299,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
             // With no connection, onFail and onFinish run synchronously on the calling thread, not
             // the main thread. onFinish gets a separate NetResponse with no url or object.
             finalCallback.onFail(netResponse, new ConnectException("network is unavailable"));
-            finalCallback.onFinish(new NetResponse(-1, ""));
+            finalCallback.onFinish(new NetResponse(NetResponse.CODE_NO_NETWORK, ""));
 
             return;
         }
@@ -540,9 +540,9 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
                     netResponse.setException(e);
                 } else {
                     if (e instanceof SocketTimeoutException)
-                        netResponse.setCode(-2);
+                        netResponse.setCode(NetResponse.CODE_TIMEOUT);
                     else
-                        netResponse.setCode(-3);
+                        netResponse.setCode(NetResponse.CODE_IO_ERROR);
                 }
                 netResponse.setObject(object);
                 if (mPreference != null && mPreference.getConsumer() != null)

@@ -234,7 +234,7 @@ public class HomeActivity extends BaseActivity {
 
     private void scanProduct() {
         Intent intent = new Intent(this, QRScanActivity.class);
-        intent.putExtra("source_type", 1);
+        intent.putExtra("source_type", QRScanActivity.SOURCE_TYPE_PRODUCT);
         intent.putExtra("title", getResources().getString(R.string.scan_product));
         intent.putExtra("input_title", getResources().getString(R.string.manual_input));
         startActivityForResult(intent, REQ_CODE_PRODUCT);
@@ -243,7 +243,7 @@ public class HomeActivity extends BaseActivity {
     @OnClick(R.id.pick_up_scan_entry)
     public void scanPickUp() {
         Intent intent = new Intent(this, QRScanActivity.class);
-        intent.putExtra("source_type", 2);
+        intent.putExtra("source_type", QRScanActivity.SOURCE_TYPE_PICK_UP);
         intent.putExtra("title", getResources().getString(R.string.scan_pick_up_code));
         intent.putExtra("input_title", getResources().getString(R.string.manual_input_pick_up_code));
         startActivityForResult(intent, REQ_CODE_PICK_UP);
@@ -251,7 +251,7 @@ public class HomeActivity extends BaseActivity {
 
     public void scanMemberCode() {
         Intent intent = new Intent(this, QRScanActivity.class);
-        intent.putExtra("source_type", 4);
+        intent.putExtra("source_type", QRScanActivity.SOURCE_TYPE_MEMBER_CODE);
         intent.putExtra("title", getResources().getString(R.string.scan_member_code));
         intent.putExtra("input_title", getResources().getString(R.string.manual_input));
         startActivityForResult(intent, REQ_CODE_MEMBER);
@@ -393,7 +393,7 @@ public class HomeActivity extends BaseActivity {
         if (mallOrStoreList != null) {
             if (mallOrStoreList.size() > 1) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("activity_from", 3);
+                bundle.putInt("activity_from", SettingActivity.EXTRA_CHANGE_MALL_OR_STORE);
                 bundle.putBoolean("brand_user", mIsBrandUser);
                 openActivity(SettingActivity.class, bundle);
             }

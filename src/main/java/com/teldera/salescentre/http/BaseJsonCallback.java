@@ -45,13 +45,13 @@ public class BaseJsonCallback extends JsonCallback {
         }
         int stringResId = -1;
         switch (errorCode) {
-            case -1:
+            case NetResponse.CODE_NO_NETWORK:
                 stringResId = R.string.connect_unavailable;
                 break;
-            case -2:
+            case NetResponse.CODE_TIMEOUT:
                 stringResId = R.string.connect_timeout;
                 break;
-            case -3:
+            case NetResponse.CODE_IO_ERROR:
                 stringResId = R.string.connect_local_error;
                 break;
             default:

@@ -149,7 +149,7 @@ public class LoginActivity extends AppActivity {
 
     private void toSetPassword(boolean isBrandUser, String dataList) {
         Bundle bundle = new Bundle();
-        bundle.putInt("activity_from", 1);
+        bundle.putInt("activity_from", SettingActivity.EXTRA_SET_PASSWORD);
         bundle.putBoolean("brand_user", isBrandUser);
         bundle.putString("data_list", dataList);
         // Login finishes right after opening settings, so back from settings does not come here.

@@ -12,6 +12,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.teldera.imagepicker.ImagePicker;
 import com.teldera.imagepicker.bean.ImageItem;
 import com.teldera.imagepicker.ui.ImageGridActivity;
 import com.teldera.salescentre.SalesApplication;
@@ -362,7 +363,7 @@ public class WTMReactModule extends ReactContextBaseJavaModule implements Activi
                 // For the picker the result code is not checked. Only the presence of data decides
                 // between resolve and reject.
                 if (data != null) {
-                    ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                    ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                     WritableArray writableArray = Arguments.createArray();
 
                     // Each picked item becomes a {path} map, and the original order is kept.

@@ -260,7 +260,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.1f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.9f);
         mAnimation.setDuration(4500);//时间
-        mAnimation.setRepeatCount(-1);//-1表示一直重复播放
+        mAnimation.setRepeatCount(Animation.INFINITE);//一直重复播放
         mAnimation.setRepeatMode(Animation.RESTART);//从头重新播放
         mScanLine.startAnimation(mAnimation);
         mScanLine.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
         try {
             cameraManager.openDriver(surfaceHolder);
             if (captureHandler == null) {
-                captureHandler = new CaptureFragmentHandler(this, cameraManager, 768);
+                captureHandler = new CaptureFragmentHandler(this, cameraManager, DecodeThread.ALL_MODE);
             }
             initCrop();
         } catch (IOException | RuntimeException ioe) {
@@ -492,7 +492,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
     public void openPhotos() {
         if (CommonUtil.isSdcardReady()) {
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
             } else {
                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -554,7 +554,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
                 new Thread(new Runnable() {
                     public void run() {
                         Bitmap bitmap = FileUtil.getScanBitMap(imagePath, screenWidth, screenHeight);
-                        DecodeThread decodeThread = new DecodeThread(QRScanActivity.this, 768);
+                        DecodeThread decodeThread = new DecodeThread(QRScanActivity.this, DecodeThread.ALL_MODE);
                         decodeThread.start();
                         // arg1 is SCAN_PHOTO, the same type getHandler maps to the photo handler;
                         // obj is the bitmap.

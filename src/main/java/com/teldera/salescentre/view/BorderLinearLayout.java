@@ -34,27 +34,26 @@ public class BorderLinearLayout extends LinearLayout {
 
     public BorderLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // 属性下标对应 R.styleable.BorderTextView 中的顺序
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BorderTextView);
         // The base colour defaults to fully transparent. Each side colour falls back to it, each
         // side width falls back to the common width, and every side is on unless set false.
-        mBorderColor = a.getColor(3, 0x00000000);
-        mBorderLeftColor = a.getColor(5, mBorderColor);
-        mBorderTopColor = a.getColor(11, mBorderColor);
-        mBorderRightColor = a.getColor(8, mBorderColor);
-        mBorderBottomColor = a.getColor(1, mBorderColor);
+        mBorderColor = a.getColor(R.styleable.BorderTextView_borderColor, 0x00000000);
+        mBorderLeftColor = a.getColor(R.styleable.BorderTextView_borderLeftColor, mBorderColor);
+        mBorderTopColor = a.getColor(R.styleable.BorderTextView_borderTopColor, mBorderColor);
+        mBorderRightColor = a.getColor(R.styleable.BorderTextView_borderRightColor, mBorderColor);
+        mBorderBottomColor = a.getColor(R.styleable.BorderTextView_borderBottomColor, mBorderColor);
 
-        mBorderLeft = a.getBoolean(4, true);
-        mBorderTop = a.getBoolean(10, true);
-        mBorderRight = a.getBoolean(7, true);
-        mBorderBottom = a.getBoolean(0, true);
+        mBorderLeft = a.getBoolean(R.styleable.BorderTextView_borderLeft, true);
+        mBorderTop = a.getBoolean(R.styleable.BorderTextView_borderTop, true);
+        mBorderRight = a.getBoolean(R.styleable.BorderTextView_borderRight, true);
+        mBorderBottom = a.getBoolean(R.styleable.BorderTextView_borderBottom, true);
 
         // Dimensions are truncated to whole pixels, so 1.5 becomes 1.
-        mBorderWidth = (int) a.getDimension(13, 0);
-        mBorderLeftWidth = (int) a.getDimension(6, mBorderWidth);
-        mBorderTopWidth = (int) a.getDimension(12, mBorderWidth);
-        mBorderRightWidth = (int) a.getDimension(9, mBorderWidth);
-        mBorderBottomWidth = (int) a.getDimension(2, mBorderWidth);
+        mBorderWidth = (int) a.getDimension(R.styleable.BorderTextView_borderWidth, 0);
+        mBorderLeftWidth = (int) a.getDimension(R.styleable.BorderTextView_borderLeftWidth, mBorderWidth);
+        mBorderTopWidth = (int) a.getDimension(R.styleable.BorderTextView_borderTopWidth, mBorderWidth);
+        mBorderRightWidth = (int) a.getDimension(R.styleable.BorderTextView_borderRightWidth, mBorderWidth);
+        mBorderBottomWidth = (int) a.getDimension(R.styleable.BorderTextView_borderBottomWidth, mBorderWidth);
         a.recycle();
     }
 

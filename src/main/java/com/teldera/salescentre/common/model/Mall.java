@@ -47,7 +47,7 @@ public class Mall {
     public boolean isBrandUser(){
         // userType must hold an integer string; an absent user_type reads as an empty string, on
         // which Integer.valueOf throws NumberFormatException.
-        return Integer.valueOf(userType) == 2;
+        return Integer.valueOf(userType) == UserInfo.USER_TYPE_BRAND;
     }
 
     public static Mall parse(JSONObject json){

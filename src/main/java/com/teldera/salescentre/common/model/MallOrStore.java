@@ -28,7 +28,7 @@ public class MallOrStore {
     public int lastLogin; //1：选中，0：未选中
 
     public boolean isBrandUser(){
-        return Integer.valueOf(type) == 2;
+        return Integer.valueOf(type) == UserInfo.USER_TYPE_BRAND;
     }
 
     public String getMallId(){

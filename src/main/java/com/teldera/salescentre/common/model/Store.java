@@ -52,7 +52,7 @@ public class Store {
     public boolean isBrandUser(){
         // userType must hold an integer string, otherwise Integer.valueOf throws
         // NumberFormatException.
-        return Integer.valueOf(userType) == 2;
+        return Integer.valueOf(userType) == UserInfo.USER_TYPE_BRAND;
     }
 
     public static Store parse(JSONObject json){

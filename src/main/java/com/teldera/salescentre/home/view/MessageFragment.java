@@ -76,7 +76,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFe
 
     @Override
     protected void onVisible() {
-        ((HomeActivity)getHostActivity()).switchTab(0);
+        ((HomeActivity)getHostActivity()).switchTab(HomeActivity.TAB_HOME);
     }
 
     @Override

@@ -179,20 +179,20 @@ public class MobileLoginFragment extends TitleBaseFragment implements LoginPager
     }
 
     /**
-     * Status 1 shows the progress layout, 2 hides it, and 3 passes the event to the host
+     * Start shows the progress layout, fail hides it, and success passes the event to the host
      * LoginActivity. Other values are ignored. Delivered on the main thread because views are
      * changed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginEvent loginEvent) {
         switch (loginEvent.status) {
-            case 1:
+            case LoginEvent.LOGIN_START:
                 mProgressLayout.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case LoginEvent.LOGIN_FAIL:
                 mProgressLayout.setVisibility(View.GONE);
                 break;
-            case 3:
+            case LoginEvent.LOGIN_SUCCESS:
                 // With account login on top, that screen hands the success on; it would go twice.
                 if (getHostActivity().getCurrentFragment() == this) {
                     ((LoginActivity)getHostActivity()).onLoginSuccess(loginEvent);

@@ -87,7 +87,7 @@ public class ModuleListFragment extends BaseFragment implements ModuleAdapter.On
 
     @Override
     protected void onVisible() {
-        ((HomeActivity)getHostActivity()).switchTab(1);
+        ((HomeActivity)getHostActivity()).switchTab(HomeActivity.TAB_MODULE);
     }
 
     @OnClick(R.id.retry_button_title)

@@ -113,7 +113,7 @@ public class AccountSecurityFragment extends TitleBaseFragment {
 
     private void scanWeWork() {
         Intent intent = new Intent(getHostActivity(), QRScanActivity.class);
-        intent.putExtra("source_type", 3);
+        intent.putExtra("source_type", QRScanActivity.SOURCE_TYPE_BIND_WEWORK);
         intent.putExtra("title", getResources().getString(R.string.scan_wework_qrcode));
         intent.putExtra("hide_input", 1);
 

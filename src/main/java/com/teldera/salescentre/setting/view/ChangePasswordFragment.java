@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -110,12 +111,12 @@ public class ChangePasswordFragment extends TitleBaseFragment {
         boolean isShowPass = tag != null ? !(boolean) tag : true;
         if (isShowPass) {
             tView.setImageResource(R.drawable.icon_password_show);
-            curEdit.setInputType(145);
+            curEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             tView.setTag(true);
 
         } else {
             tView.setImageResource(R.drawable.icon_password_hide);
-            curEdit.setInputType(129);
+            curEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             tView.setTag(false);
         }
         curEdit.setSelection(curEdit.getText().length());

@@ -11,6 +11,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.teldera.imagepicker.ImagePicker;
 import com.teldera.imagepicker.bean.ImageItem;
 import com.teldera.imagepicker.ui.ImageGridActivity;
 import com.teldera.salescentre.R;
@@ -96,10 +97,10 @@ public class SetProfilePhotoFragment extends TitleBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == REQUEST_CODE) {
-                List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 String path = images.get(0).path;
 
                 UserAvatarManager.getInstance().updateAvatar(path);

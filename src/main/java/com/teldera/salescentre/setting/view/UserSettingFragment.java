@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.teldera.imagepicker.ImagePicker;
 import com.teldera.imagepicker.bean.ImageItem;
 import com.teldera.imagepicker.ui.ImageGridActivity;
 import com.teldera.network.HttpUtils;
@@ -118,7 +119,7 @@ public class UserSettingFragment extends BaseFragment {
         // Reloads each time the tab becomes visible so edits made on other screens show up.
         loadUserInfo();
         loadNotificationConfig();
-        ((HomeActivity) getHostActivity()).switchTab(2);
+        ((HomeActivity) getHostActivity()).switchTab(HomeActivity.TAB_USER_SETTING);
     }
 
     /**
@@ -311,10 +312,9 @@ public class UserSettingFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1004: result code the image picker returns together with the selected items
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT_IMAGE) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // Only the first selected image is used as the new avatar.
                 UserAvatarManager.getInstance().updateAvatar(images.get(0).path);
             } else {
