@@ -332,7 +332,7 @@ public class SalesApplication extends MultiDexApplication implements ReactApplic
      * Read from preferences once and then cached; a null stored value is read again on the next
      * call.
      */
-    public String getDeviceId_2() {
+    public String getStoredDeviceId() {
         if (mDeviceId == null) {
             mDeviceId = SharedPreferencesUtil.getDeviceId(getApplicationContext());
         }
@@ -365,8 +365,8 @@ public class SalesApplication extends MultiDexApplication implements ReactApplic
         Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
     }
 
-    public void showToast(String resId) {
-        Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
+    public void showToast(String text) {
+        Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     public UserInfo getUserInfo() {
@@ -547,11 +547,11 @@ public class SalesApplication extends MultiDexApplication implements ReactApplic
         ImagePicker imagePicker = ImagePicker.getInstance();
 
         // 裁剪框尺寸
-        int mFocusWidth = (int) (DisplayUtils.getScreenWidth(getApplicationContext()) * widthPercent);
-        int mFocusHeight = mFocusWidth * outputY / outputX;
+        int focusWidth = (int) (DisplayUtils.getScreenWidth(getApplicationContext()) * widthPercent);
+        int focusHeight = focusWidth * outputY / outputX;
 
-        imagePicker.setFocusWidth(mFocusWidth);
-        imagePicker.setFocusHeight(mFocusHeight);
+        imagePicker.setFocusWidth(focusWidth);
+        imagePicker.setFocusHeight(focusHeight);
 
         // 输出图片尺寸
         imagePicker.setOutPutX(outputX);
@@ -609,19 +609,19 @@ public class SalesApplication extends MultiDexApplication implements ReactApplic
         int importance = NotificationManager.IMPORTANCE_HIGH;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+            NotificationChannel channel = new NotificationChannel(id, name, importance);
             // 配置通知渠道的属性
-            mChannel.setShowBadge(true);
-            mChannel.setDescription(description);
+            channel.setShowBadge(true);
+            channel.setDescription(description);
             // 设置通知出现时的闪灯（如果 android 设备支持的话）
-            mChannel.enableLights(true);
-            mChannel.setLightColor(53696);
+            channel.enableLights(true);
+            channel.setLightColor(53696);
             // 设置通知出现时的震动（如果 android 设备支持的话）
-            mChannel.enableVibration(true);
+            channel.enableVibration(true);
             // Values in ms: wait 1000, vibrate 500, then pause 2000.
-            mChannel.setVibrationPattern(new long[]{1000, 500, 2000});
+            channel.setVibrationPattern(new long[]{1000, 500, 2000});
             //通知管理者创建的通知渠道
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 

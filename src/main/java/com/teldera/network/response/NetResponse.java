@@ -108,9 +108,9 @@ public class NetResponse {
               if(cookieContent.contains("TELDERA") && cookieContent.contains("=")){
                 // Takes the text after the first '='. For example, "X_TELDERA=abc123; Path=/"
                 // gives "abc123", and a value that itself contains '=' is cut at it.
-                String[] sesstionParams = cookieContent.split("=");
-                if(sesstionParams.length >= 2 && !TextUtils.isEmpty(sesstionParams[1])){
-                  return sesstionParams[1].trim();
+                String[] sessionParams = cookieContent.split("=");
+                if(sessionParams.length >= 2 && !TextUtils.isEmpty(sessionParams[1])){
+                  return sessionParams[1].trim();
                 }
               }
             }

@@ -69,9 +69,9 @@ public class BeanUtils {
   public static <T> List<T> getList(String str, Class<T[]> type) {
     try {
       if (null == str || "".equals(str.trim())) return null;
-      T[] locs = new Gson().fromJson(str, type);
+      T[] items = new Gson().fromJson(str, type);
       // The list is fixed-size and backed by the parsed array.
-      return Arrays.asList(locs);
+      return Arrays.asList(items);
     } catch (Exception e) {
       e.printStackTrace();
     }

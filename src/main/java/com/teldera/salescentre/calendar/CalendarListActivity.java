@@ -69,7 +69,7 @@ public class CalendarListActivity extends AppCompatActivity {
         // The start month is the month of start_date, or this month
         Calendar month = Calendar.getInstance();
         if (startDate != null) {
-            month.setTime(DateUtil.parseDate(startDate, DateUtil.DAY_PATTEN));
+            month.setTime(DateUtil.parseDate(startDate, DateUtil.DAY_PATTERN));
         }
         month.set(Calendar.DAY_OF_MONTH, 1);
         month.add(Calendar.MONTH, -backwardRange);
@@ -132,7 +132,7 @@ public class CalendarListActivity extends AppCompatActivity {
         for (int d = 1; d <= days; d++) {
             day.set(Calendar.DAY_OF_MONTH, d);
             cells.add(new CalendarAdapter.Cell(CalendarAdapter.TYPE_DAY, String.valueOf(d),
-                    DateUtil.getDateStr(day, DateUtil.DAY_PATTEN)));
+                    DateUtil.getDateStr(day, DateUtil.DAY_PATTERN)));
         }
     }
 
@@ -166,6 +166,6 @@ public class CalendarListActivity extends AppCompatActivity {
 
     /** "yyyy-MM-dd" (also "2026-1-5") → "2026-01-05"; null when missing or not a date. */
     private static String normalize(String date) {
-        return DateUtil.getDateStr(DateUtil.parseDate(date, DateUtil.DAY_PATTEN), DateUtil.DAY_PATTEN);
+        return DateUtil.getDateStr(DateUtil.parseDate(date, DateUtil.DAY_PATTERN), DateUtil.DAY_PATTERN);
     }
 }

@@ -123,12 +123,12 @@ public class LoginActivity extends AppActivity {
         String dataList = mIsBrandUser ? info.storeListStr : info.mallListStr;
         if (info.hasPassword > 0) {
             List<MallOrStore> itemList = CommonUtil.parseMallOrStore(mIsBrandUser, dataList);
-            MallOrStore obj = MallOrStore.findSelected(itemList);
+            MallOrStore currItem = MallOrStore.findSelected(itemList);
             // A saved selection exists, so it is stored as current and the user goes straight
             // home.
-            if (obj != null) {
-                LogUtil.w("LoginActivity onLoginSuccess >>> currItem.getJSONStr():" + obj.getJSONStr());
-                SharedPreferencesUtil.updateCurrentMallOrStore(this, obj.getJSONStr());
+            if (currItem != null) {
+                LogUtil.w("LoginActivity onLoginSuccess >>> currItem.getJSONStr():" + currItem.getJSONStr());
+                SharedPreferencesUtil.updateCurrentMallOrStore(this, currItem.getJSONStr());
                 toHomePage();
             } else if (itemList == null || itemList.size() <= 1) {
                 LogUtil.e("Error!!! Mall list is empty!!!");
@@ -228,9 +228,9 @@ public class LoginActivity extends AppActivity {
                 return true;
             }
         });
-        TextView title = (TextView) dialogView.findViewById(R.id.update_message);
+        TextView message = (TextView) dialogView.findViewById(R.id.update_message);
         // Makes links in the dialog message clickable.
-        title.setMovementMethod(LinkMovementMethod.getInstance());
+        message.setMovementMethod(LinkMovementMethod.getInstance());
         TextView negativeText = (TextView) dialogView.findViewById(R.id.update_negative_text);
         TextView positiveText = (TextView) dialogView.findViewById(R.id.update_positive_text);
         negativeText.setOnClickListener(new View.OnClickListener() {

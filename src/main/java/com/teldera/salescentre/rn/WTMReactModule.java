@@ -65,9 +65,9 @@ public class WTMReactModule extends ReactContextBaseJavaModule implements Activi
             }
             // Unlike title and input_title, a missing "data" key leaves the extra null rather than
             // empty.
-            String tips = null;
+            String data = null;
             if (options.hasKey("data")) {
-                tips = options.getString("data");
+                data = options.getString("data");
             }
             ReadableMap params = null;
             if (options.hasKey("params")) {
@@ -83,7 +83,7 @@ public class WTMReactModule extends ReactContextBaseJavaModule implements Activi
             intent.putExtra("title", title);
             intent.putExtra("input_title", inputTitle);
             intent.putExtra("hide_input", hideInput);
-            intent.putExtra("data", tips);
+            intent.putExtra("data", data);
             intent.putExtra("params", CommonUtil.readableMapToString(params));
             // The scanned value comes back through onActivityResult under QR_SCAN_REQ_CODE.
             currentActivity.startActivityForResult(intent, QR_SCAN_REQ_CODE);

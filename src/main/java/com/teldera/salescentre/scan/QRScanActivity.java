@@ -61,7 +61,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
     /**
      * Rationale text EasyPermissions shows when initCamera asks for the camera permission.
      */
-    private final static String RETIONALE = "扫码需要相机权限";
+    private final static String RATIONALE = "扫码需要相机权限";
 
     /**
      * onResume uses this to choose between opening the camera at once and waiting for
@@ -75,7 +75,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
     /**
      * Returned by getHandler(SCAN_PHOTO) for decoding a picked image.
      */
-    private ScanPhotoHandler scanPhoneHander;
+    private ScanPhotoHandler scanPhotoHandler;
     /**
      * Decode region in camera-resolution pixels. It stays null until initCrop runs after the
      * camera opens.
@@ -111,7 +111,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
      * getHandler maps SCAN_PHOTO to the photo handler and any other value to the live-preview
      * handler.
      */
-    public static final int SCAN_NOMAL = 0;
+    public static final int SCAN_NORMAL = 0;
     public static final int SCAN_PHOTO = 1;
 
     private int mSourceType;
@@ -173,7 +173,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
         mTitleBackIcon.setVisibility(View.VISIBLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         beepManager = new BeepManager(this);
-        scanPhoneHander = new ScanPhotoHandler(this);
+        scanPhotoHandler = new ScanPhotoHandler(this);
         inactivityTimer = new InactivityTimer(this);
         beepManager = new BeepManager(this);
         // Created on the main thread, so finish() from backAction always runs there, after the
@@ -255,14 +255,14 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
      * call replaces the running animation.
      */
     private void startAnimation() {
-        TranslateAnimation mAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT,// 创建TranslateAnimation对象
+        TranslateAnimation animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT,// 创建TranslateAnimation对象
                 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.1f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.9f);
-        mAnimation.setDuration(4500);//时间
-        mAnimation.setRepeatCount(Animation.INFINITE);//一直重复播放
-        mAnimation.setRepeatMode(Animation.RESTART);//从头重新播放
-        mScanLine.startAnimation(mAnimation);
+        animation.setDuration(4500);//时间
+        animation.setRepeatCount(Animation.INFINITE);//一直重复播放
+        animation.setRepeatMode(Animation.RESTART);//从头重新播放
+        mScanLine.startAnimation(animation);
         mScanLine.setVisibility(View.VISIBLE);
     }
     // endregion
@@ -348,7 +348,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
      */
     private void initCamera(SurfaceHolder surfaceHolder) {
         if (!hasPermission()) {
-            EasyPermissions.requestPermissions(this, RETIONALE, REQ_CODE, Manifest.permission.CAMERA);
+            EasyPermissions.requestPermissions(this, RATIONALE, REQ_CODE, Manifest.permission.CAMERA);
             return;
         }
         mPrivacyDescLayout.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
             }
             initCrop();
         } catch (IOException | RuntimeException ioe) {
-            displayFrameworkBugMessageAndExit();
+            displayFrameworkBugMessage();
         }
     }
 
@@ -376,7 +376,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
         return EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA);
     }
 
-    private void displayFrameworkBugMessageAndExit() {
+    private void displayFrameworkBugMessage() {
         showToast("相机打开出错，请稍后重试");
     }
 
@@ -391,7 +391,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
 
     public Handler getHandler(int type) {
         if(type == SCAN_PHOTO) {
-            return scanPhoneHander;
+            return scanPhotoHandler;
         } else {
             return captureHandler;
         }
@@ -449,8 +449,8 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            return getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            return getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -511,8 +511,8 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
      * UriUtil.getPath; if both are empty it returns without a toast. An unreadable pick toasts.
      */
     @Override
-    public void onActivityResult(int requestCode, int resultcode, Intent intent) {
-        super.onActivityResult(requestCode, resultcode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         Log.d("CaptureActivity", "onActivityResult...");
         if (REQUEST_CODE_SELECT_PHOTO == requestCode) {
             Cursor cursor = null;
@@ -526,19 +526,19 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
                     showToast("获取图片失败");
                     return;
                 }
-                String[] pojo = {MediaStore.Images.Media.DATA};
-                cursor = getContentResolver().query(uri, pojo, null, null,  null);
+                String[] projection = {MediaStore.Images.Media.DATA};
+                cursor = getContentResolver().query(uri, projection, null, null,  null);
                 if (cursor == null) {
                     showToast("获取图片失败");
                     return;
                 }
-                int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
-                String url_temp = cursor.getString(colunm_index);
-                if (TextUtils.isEmpty(url_temp)) {
-                    url_temp = UriUtil.getPath(this, uri);
+                String path = cursor.getString(columnIndex);
+                if (TextUtils.isEmpty(path)) {
+                    path = UriUtil.getPath(this, uri);
                 }
-                if (TextUtils.isEmpty(url_temp)) {
+                if (TextUtils.isEmpty(path)) {
                     return;
                 }
                 // 获取屏幕的宽和高
@@ -548,9 +548,9 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
                 // Non-cancelable so the user waits for the decode. Failure closes it; success
                 // finishes the activity.
                 showProgressDialog(false, "正在扫描...");
-                final String imagePath = url_temp;
+                final String imagePath = path;
                 // Decoding runs off the main thread. The image is scaled to the screen size, and
-                // the result arrives in handlePhotoDecodeSuccess or handlePhotoDecodeFaild.
+                // the result arrives in handlePhotoDecodeSuccess or handlePhotoDecodeFailed.
                 new Thread(new Runnable() {
                     public void run() {
                         Bitmap bitmap = FileUtil.getScanBitMap(imagePath, screenWidth, screenHeight);
@@ -571,7 +571,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
         } else if (REQUEST_CODE_MANUAL_INPUT == requestCode) {
             // Manual input's "data" becomes the scan result. A cancelled input leaves the scanner
             // open.
-            if (resultcode == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 onBackAction(true, intent.getStringExtra("data"));
             }
         }
@@ -590,7 +590,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
     }
 
     @Override
-    public void handlePhotoDecodeFaild() {
+    public void handlePhotoDecodeFailed() {
         closeProgressDialog();
         showToast("无法识别");
     }
@@ -605,29 +605,29 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
      * code parameter. Example: "/order/verify-pick-code?code=123" gives "123", and no code gives
      * null. Other text passes through unchanged.
      */
-    private void onScanFinished(boolean boolResult, String stringResult) {
-        if (boolResult && isPickUp()) {
-            if(stringResult != null) {
-                Uri uri = Uri.parse(stringResult);
+    private void onScanFinished(boolean success, String result) {
+        if (success && isPickUp()) {
+            if(result != null) {
+                Uri uri = Uri.parse(result);
                 if(uri != null) {
                     if("/order/verify-pick-code".equals(uri.getPath())) {
                         String code = uri.getQueryParameter("code");
-                        stringResult = code;
+                        result = code;
                     }
                 }
             }
         }
-        onBackAction(boolResult, stringResult);
+        onBackAction(success, result);
     }
 
     /**
      * Success returns the launching intent with "value" added, so the caller's own extras come
      * back too. Failure returns RESULT_CANCELED with no data. Both paths finish.
      */
-    private void onBackAction(boolean boolResult, String stringResult) {
-        if (boolResult) {
+    private void onBackAction(boolean success, String result) {
+        if (success) {
             Intent intent = getIntent();
-            intent.putExtra("value", stringResult);
+            intent.putExtra("value", result);
             setResult(RESULT_OK, intent);
         } else {
             setResult(RESULT_CANCELED, null);

@@ -39,13 +39,13 @@ public class UserAvatarManager {
     }
 
     /**
-     * obj is the "data" object from the credentials response; missing keys become empty strings
-     * through optString.
+     * credentials is the "data" object of the credentials response; missing keys become empty
+     * strings through optString.
      */
-    private void uploadFile(String imagePath, JSONObject obj) {
-        String mPolicy = obj.optString("policy");
-        String mOperator = obj.optString("operator");
-        String mSignature = obj.optString("signature");
+    private void uploadFile(String imagePath, JSONObject credentials) {
+        String policy = credentials.optString("policy");
+        String operator = credentials.optString("operator");
+        String signature = credentials.optString("signature");
 
         UpCompleteListener upCompleteListener = new UpCompleteListener() {
             @Override
@@ -71,9 +71,9 @@ public class UserAvatarManager {
 
         UploadEngine.getInstance().formUpload(
                 new File(imagePath),
-                mPolicy,
-                mOperator,
-                mSignature,
+                policy,
+                operator,
+                signature,
                 upCompleteListener,
                 null);
     }

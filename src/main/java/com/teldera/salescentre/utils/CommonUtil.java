@@ -154,9 +154,9 @@ public class CommonUtil {
 	 * The manager is cached from the first context passed in. Only the notification with id 10 and
 	 * no tag is cancelled.
 	 */
-	public static void clearNotify(Context mContext) {
+	public static void clearNotify(Context context) {
 		if (mNotificationManager == null) {
-			mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+			mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
 		mNotificationManager.cancel(10);
 	}

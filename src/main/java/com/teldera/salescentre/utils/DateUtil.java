@@ -9,41 +9,41 @@ import java.util.Date;
 
 public class DateUtil {
 
-	public static final String DEFAULT_DATE_PATTEN = "yyyy-MM-dd HH:mm:ss";
-	public static final String DAY_PATTEN = "yyyy-MM-dd";
-	public static final String RESERVE_TIME_CHARACTER_PATTEN = "yyyy年MM月dd日 HH:mm";
-	public static final String RESERVE_TIME_DISPLAY_PATTEN = "yyyy-MM-dd HH:mm";
+	public static final String DEFAULT_DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
+	public static final String DAY_PATTERN = "yyyy-MM-dd";
+	public static final String RESERVE_TIME_CHARACTER_PATTERN = "yyyy年MM月dd日 HH:mm";
+	public static final String RESERVE_TIME_DISPLAY_PATTERN = "yyyy-MM-dd HH:mm";
 	/**
 	 * Public and mutable, so changing it alters the output of articleDateStr for every caller.
 	 */
-	public static String mArticlePatten = "yy年MM月dd日 ";
+	public static String mArticlePattern = "yy年MM月dd日 ";
 
-	public static String getDateStr(Calendar calendar,String pattem){
-		return getDateStr(calendar.getTime(),pattem);
+	public static String getDateStr(Calendar calendar,String pattern){
+		return getDateStr(calendar.getTime(),pattern);
 	}
 
 	public static String getDateStr(Date date){
-		return getDateStr(date,DEFAULT_DATE_PATTEN);
+		return getDateStr(date,DEFAULT_DATE_PATTERN);
 	}
 
 	public static Date parseDate(String dateStr){
-		return parseDate(dateStr,DEFAULT_DATE_PATTEN);
+		return parseDate(dateStr,DEFAULT_DATE_PATTERN);
 	}
 
 	//得到"2016-03-30 20:06"格式的时间
 	public static String getReserveTimeStr(String dateStr){
-		Date date = parseDate(dateStr,DEFAULT_DATE_PATTEN);
+		Date date = parseDate(dateStr,DEFAULT_DATE_PATTERN);
 		if(date!=null){
-			return getDateStr(date,RESERVE_TIME_DISPLAY_PATTEN);
+			return getDateStr(date,RESERVE_TIME_DISPLAY_PATTERN);
 		}
 		return "";
 	}
 
 	//得到"2016年03月30日 20:06"格式的时间
 	public static String getTimeWithCharacterStr(String dateStr){
-		Date date = parseDate(dateStr,DEFAULT_DATE_PATTEN);
+		Date date = parseDate(dateStr,DEFAULT_DATE_PATTERN);
 		if(date!=null){
-			return getDateStr(date,RESERVE_TIME_CHARACTER_PATTEN);
+			return getDateStr(date,RESERVE_TIME_CHARACTER_PATTERN);
 		}
 		return "";
 	}
@@ -53,25 +53,25 @@ public class DateUtil {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_YEAR, 1);
 		// The time is appended as the literal "20:00" without seconds, so the result does not
-		// parse with DEFAULT_DATE_PATTEN.
-		return getDateStr(calendar.getTime(),DAY_PATTEN) + " 20:00";
+		// parse with DEFAULT_DATE_PATTERN.
+		return getDateStr(calendar.getTime(),DAY_PATTERN) + " 20:00";
 	}
 
-	public static String getDateStr(Date date,String pattem){
-		if(date==null || TextUtils.isEmpty(pattem)){
+	public static String getDateStr(Date date,String pattern){
+		if(date==null || TextUtils.isEmpty(pattern)){
 			return null;
 		}
 		// A new SimpleDateFormat on each call, because instances are not thread-safe. It uses the
 		// default locale and time zone.
-		SimpleDateFormat sdf = new SimpleDateFormat(pattem);
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 		return sdf.format(date);
 	}
 
-	public static Date parseDate(String dateStr, String pattem){
-		if(TextUtils.isEmpty(dateStr) || TextUtils.isEmpty(pattem)){
+	public static Date parseDate(String dateStr, String pattern){
+		if(TextUtils.isEmpty(dateStr) || TextUtils.isEmpty(pattern)){
 			return null;
 		}
-		SimpleDateFormat sdf = new SimpleDateFormat(pattem);
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 		try {
 			return sdf.parse(dateStr);
 		} catch (ParseException e) {
@@ -80,14 +80,14 @@ public class DateUtil {
 		return null;
 	}
 
-	public static String parseDefaultDate(String dateStr, String pattem){
-		if(TextUtils.isEmpty(dateStr) || TextUtils.isEmpty(pattem)){
+	public static String parseDefaultDate(String dateStr, String pattern){
+		if(TextUtils.isEmpty(dateStr) || TextUtils.isEmpty(pattern)){
 			return null;
 		}
-		SimpleDateFormat sdf = new SimpleDateFormat(pattem);
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 		try {
-			// Parses with pattem, then re-formats as DEFAULT_DATE_PATTEN.
-			return getDateStr(sdf.parse(dateStr),DEFAULT_DATE_PATTEN);
+			// Parses with pattern, then re-formats as DEFAULT_DATE_PATTERN.
+			return getDateStr(sdf.parse(dateStr),DEFAULT_DATE_PATTERN);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -117,7 +117,7 @@ public class DateUtil {
 			// Between 6 and 7 days ago the weekday can equal today's. The full date is shown then,
 			// so it is not read as today.
 			if (sendDay == nowDay) {
-				return getDateStr(sendTime, mArticlePatten);
+				return getDateStr(sendTime, mArticlePattern);
 			}
 
 			switch (sendDay) {
@@ -135,11 +135,11 @@ public class DateUtil {
 					return "星期五";
 				case 6:
 					return "星期六";
-				default: return getDateStr(sendTime, mArticlePatten);
+				default: return getDateStr(sendTime, mArticlePattern);
 			}
 
 		} else {
-			return getDateStr(sendTime, mArticlePatten);
+			return getDateStr(sendTime, mArticlePattern);
 		}
 	}
 

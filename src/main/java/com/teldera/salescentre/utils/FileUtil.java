@@ -236,16 +236,16 @@ public class FileUtil {
         options.inJustDecodeBounds = false;
         int w = options.outWidth;
         int h = options.outHeight;
-        int be = 1;
+        int sampleSize = 1;
         if (w > h && w > width) {
-            be = options.outWidth / width;
+            sampleSize = options.outWidth / width;
         } else if (w < h && h > height) {
-            be = options.outHeight / height;
+            sampleSize = options.outHeight / height;
         }
-        if (be <= 0) {
-            be = 1;
+        if (sampleSize <= 0) {
+            sampleSize = 1;
         }
-        options.inSampleSize = be;
+        options.inSampleSize = sampleSize;
         bitmap = BitmapFactory.decodeFile(path, options);
         return bitmap;
     }

@@ -94,19 +94,19 @@ public class QRCodeUtil {
         int bitWidth = bitmap.getWidth();
         int bitHeight = bitmap.getHeight();
         //二维码中logo图片
-        int logWidth = logoBm.getWidth();
-        int logHeight = logoBm.getHeight();
+        int logoWidth = logoBm.getWidth();
+        int logoHeight = logoBm.getHeight();
 
         // A zero-sized code gives null. A zero-sized logo gives back the plain code.
         if (bitWidth == 0 || bitHeight == 0) {
             return null;
         }
-        if (logWidth == 0 || logHeight == 0) {
+        if (logoWidth == 0 || logoHeight == 0) {
             return bitmap;
         }
 
         //logo缩放到二维码宽度的五分之一
-        float scaleFactor = bitWidth * 1.0f / 5 / logWidth;
+        float scaleFactor = bitWidth * 1.0f / 5 / logoWidth;
         Bitmap newBitmap = null;
         // Scaling is about the bitmap centre, so the logo, placed centred in unscaled coordinates,
         // stays centred. For example, width 500 and logo width 200 give a factor of 0.5, so the
@@ -121,7 +121,7 @@ public class QRCodeUtil {
             //放大缩小logoBm
             canvas.scale(scaleFactor, scaleFactor, bitWidth / 2, bitHeight / 2);
             //到二维码中间位置
-            canvas.drawBitmap(logoBm, (bitWidth - logWidth) / 2, (bitHeight - logHeight) / 2, null);
+            canvas.drawBitmap(logoBm, (bitWidth - logoWidth) / 2, (bitHeight - logoHeight) / 2, null);
             //保存所有元素
             canvas.save();
             //恢复所有图层

@@ -66,13 +66,13 @@ public class SharedPreferencesUtil {
         // Appends to the caller's buffers rather than replacing them, so pass empty ones. The
         // account is always appended, "" when none is stored.
         SharedPreferences preferences = context.getSharedPreferences("sales_preferences", Context.MODE_PRIVATE);
-        String acount = preferences.getString("MY_ACCOUNT", "");
-        String passowrdTmp = preferences.getString("MY_PASSWORD", "");
+        String account = preferences.getString("MY_ACCOUNT", "");
+        String encryptedPassword = preferences.getString("MY_PASSWORD", "");
         String passwordDecrypted = "";
-        if(!TextUtils.isEmpty(passowrdTmp)) {
+        if(!TextUtils.isEmpty(encryptedPassword)) {
             try {
                 passwordDecrypted = AESEncryptor.decrypt(
-                    ENCRYPT_KEY, passowrdTmp);
+                    ENCRYPT_KEY, encryptedPassword);
             } catch (Exception ex) {
                 LogUtil.d("ex.getmessage" + ex.getMessage());
                 SalesApplication.getInstance().showToast(R.string.error_decrypt_failed);
@@ -81,7 +81,7 @@ public class SharedPreferencesUtil {
             // password is stored, passwordOut is not touched at all.
             passwordOut.append(passwordDecrypted);
         }
-        accountOut.append(acount);
+        accountOut.append(account);
     }
 
     /**

@@ -61,28 +61,28 @@ public class BorderLinearLayout extends LinearLayout {
     protected void dispatchDraw(Canvas canvas) {
         // Borders are drawn after the children, so they cover child content at the edges.
         super.dispatchDraw(canvas);
-        Paint p = new Paint();
-        p.setColor(mBorderLeftColor);
-        Paint p2 = new Paint();
-        p2.setColor(mBorderTopColor);
-        Paint p3 = new Paint();
-        p3.setColor(mBorderRightColor);
-        Paint p4 = new Paint();
-        p4.setColor(mBorderBottomColor);
+        Paint leftPaint = new Paint();
+        leftPaint.setColor(mBorderLeftColor);
+        Paint topPaint = new Paint();
+        topPaint.setColor(mBorderTopColor);
+        Paint rightPaint = new Paint();
+        rightPaint.setColor(mBorderRightColor);
+        Paint bottomPaint = new Paint();
+        bottomPaint.setColor(mBorderBottomColor);
 
         if (mBorderLeft) {
-            canvas.drawRect(0, 0, mBorderLeftWidth, getHeight(), p);
+            canvas.drawRect(0, 0, mBorderLeftWidth, getHeight(), leftPaint);
         }
         if (mBorderTop) {
-            canvas.drawRect(0, 0, getWidth(), mBorderTopWidth, p2);
+            canvas.drawRect(0, 0, getWidth(), mBorderTopWidth, topPaint);
         }
         if (mBorderRight) {
             // Right and bottom strips are measured inward from the view size. For example, width
             // 300 with a right width of 2 fills x from 298 to 300.
-            canvas.drawRect(getWidth() - mBorderRightWidth, 0, getWidth(), getHeight(), p3);
+            canvas.drawRect(getWidth() - mBorderRightWidth, 0, getWidth(), getHeight(), rightPaint);
         }
         if (mBorderBottom) {
-            canvas.drawRect(0, getHeight() - mBorderBottomWidth, getWidth(), getHeight(), p4);
+            canvas.drawRect(0, getHeight() - mBorderBottomWidth, getWidth(), getHeight(), bottomPaint);
         }
     }
 }

@@ -74,7 +74,7 @@ public class Mall {
             result = parse(json);
         }catch (JSONException e){
             e.printStackTrace();
-            LogUtil.e("Shop.parse() error!!! " + e.getMessage());
+            LogUtil.e("Mall.parse() error!!! " + e.getMessage());
         }
 
         return result;
@@ -97,7 +97,7 @@ public class Mall {
 
         }catch (JSONException e){
             e.printStackTrace();
-            LogUtil.e("Shop.parseList() error!!! " + e.getMessage());
+            LogUtil.e("Mall.parseList() error!!! " + e.getMessage());
         }
 
         return rList;

@@ -67,7 +67,7 @@ public class Role {
 
         }catch (JSONException e){
             e.printStackTrace();
-            LogUtil.e("Shop.parseList() error!!! " + e.getMessage());
+            LogUtil.e("Role.parseList() error!!! " + e.getMessage());
         }
 
         return rList;

@@ -62,12 +62,12 @@ public class Message {
                 JSONObject cate = array.optJSONObject(i);
                 listMess.add( parse(cate, true) );
                 if( cate.has("messages")) {
-                    JSONArray messeges = cate.optJSONArray("messages");
-                    for(int j=0; j<messeges.length(); j++){
-                        JSONObject mess = messeges.optJSONObject(j);
+                    JSONArray messages = cate.optJSONArray("messages");
+                    for(int j=0; j<messages.length(); j++){
+                        JSONObject mess = messages.optJSONObject(j);
                         Message m = parse(mess, false);
                         // Keeps the raw JSON text of this message element.
-                        m.msgStr = messeges.optString(j);
+                        m.msgStr = messages.optString(j);
                         listMess.add( m );
                     }
                 }

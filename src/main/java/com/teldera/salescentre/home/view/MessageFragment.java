@@ -209,8 +209,8 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFe
     @Override
     public void onMessageClicked(Message msg) {
         // The message type selects the module, and msgStr becomes its payload.
-        LocalModule lmodule = new LocalModule(msg.type);
-        lmodule.payload = msg.msgStr;
-        ((HomeActivity)getHostActivity()).toRNModule(null, lmodule.getJsonStr());
+        LocalModule localModule = new LocalModule(msg.type);
+        localModule.payload = msg.msgStr;
+        ((HomeActivity)getHostActivity()).toRNModule(null, localModule.getJsonStr());
     }
 }

@@ -15,7 +15,7 @@ import com.teldera.salescentre.view.VerificationCodeInput;
 
 public class LoginPagerAdapter extends RecyclingPagerAdapter {
 
-    public interface OnLoginActionLister {
+    public interface OnLoginActionListener {
         void getLoginCode(String mobile);
 
         void loginByCode(String code);
@@ -27,9 +27,9 @@ public class LoginPagerAdapter extends RecyclingPagerAdapter {
     public TextView tvPhone;
     public TextView tvTime;
 
-    private OnLoginActionLister mActionListener;
+    private OnLoginActionListener mActionListener;
 
-    public LoginPagerAdapter(OnLoginActionLister listener) {
+    public LoginPagerAdapter(OnLoginActionListener listener) {
         this.mActionListener = listener;
     }
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Two-page login flow: page 0 takes the mobile number and page 1 the code. Swiping is turned off,
  * so only changePagerView moves between the pages.
  */
-public class MobileLoginFragment extends TitleBaseFragment implements LoginPagerAdapter.OnLoginActionLister {
+public class MobileLoginFragment extends TitleBaseFragment implements LoginPagerAdapter.OnLoginActionListener {
 
     /**
      * Sent to login as the mobile number. It stays "0" until getLoginCode stores the number a code

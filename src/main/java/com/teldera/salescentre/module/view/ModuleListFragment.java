@@ -91,7 +91,7 @@ public class ModuleListFragment extends BaseFragment implements ModuleAdapter.On
     }
 
     @OnClick(R.id.retry_button_title)
-    public void onRegreshClicked() {
+    public void onRefreshClicked() {
         loadData(true);
     }
 
@@ -166,9 +166,9 @@ public class ModuleListFragment extends BaseFragment implements ModuleAdapter.On
      * Checks run in order: empty list first, then dataReady, then error. A negative code shows the
      * network-problem text and any other code shows request-failed.
      */
-    private void updateLoadingRetry(boolean dataReady, int code, boolean isEmptryList) {
+    private void updateLoadingRetry(boolean dataReady, int code, boolean isEmptyList) {
 
-        if (isEmptryList) {
+        if (isEmptyList) {
             mRecyclerView.setVisibility(View.GONE);
             mLoadingRetryLayout.setVisibility(View.VISIBLE);
             mLoadingLayout.setVisibility(View.GONE);

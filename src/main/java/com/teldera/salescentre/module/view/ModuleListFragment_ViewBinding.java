@@ -14,7 +14,7 @@ import com.teldera.salescentre.R;
 
 /**
  * Binds the fragment's six views. The retry button is both a field and the click target for
- * onRegreshClicked.
+ * onRefreshClicked.
  */
 public class ModuleListFragment_ViewBinding<T extends ModuleListFragment> implements Unbinder {
   protected T target;
@@ -32,7 +32,7 @@ public class ModuleListFragment_ViewBinding<T extends ModuleListFragment> implem
     target.mRetryText = Utils.findRequiredViewAsType(source, R.id.retry_msg, "field 'mRetryText'", TextView.class);
     View view;
     // One lookup serves both the field and the click binding, so the description names both.
-    view = Utils.findRequiredView(source, R.id.retry_button_title, "field 'mRetryBtn' and method 'onRegreshClicked'");
+    view = Utils.findRequiredView(source, R.id.retry_button_title, "field 'mRetryBtn' and method 'onRefreshClicked'");
     target.mRetryBtn = view;
     // Kept apart from the target field so unbind can still detach the listener after that field is
     // nulled.
@@ -41,7 +41,7 @@ public class ModuleListFragment_ViewBinding<T extends ModuleListFragment> implem
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onRegreshClicked();
+        target.onRefreshClicked();
       }
     });
   }

@@ -10,7 +10,7 @@ import com.google.zxing.Result;
  */
 public interface ScanResultCallback {
 
-	void handlePhotoDecodeFaild();
+	void handlePhotoDecodeFailed();
 
 	void handlePhotoDecodeSuccess(Result rawResult, Bundle bundle);
 }

@@ -72,11 +72,11 @@ public class ChangeMallOrStoreFragment extends TitleBaseFragment implements Mall
         mRecyclerView.setAdapter(mMallOrStoreAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        // Item spacing is 10 dp horizontal and 7 dp vertical, converted to pixels for the screen
+        // 10 dp above the first item and 7 dp on each side, converted to pixels for the screen
         // density.
-        int verticalSpacing = DisplayUtils.dp2px(getContext(), 7);
-        int horizontalSpacing = DisplayUtils.dp2px(getContext(), 10);
-        RecyclerView.ItemDecoration itemDecoration = new MallOrStoreAdapter.ItemDecorationSelectMall(horizontalSpacing, verticalSpacing);
+        int horizontalPadding = DisplayUtils.dp2px(getContext(), 7);
+        int topPadding = DisplayUtils.dp2px(getContext(), 10);
+        RecyclerView.ItemDecoration itemDecoration = new MallOrStoreAdapter.ItemDecorationSelectMall(topPadding, horizontalPadding);
         mRecyclerView.addItemDecoration(itemDecoration);
 
         mSwipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

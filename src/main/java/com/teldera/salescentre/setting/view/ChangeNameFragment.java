@@ -107,8 +107,8 @@ public class ChangeNameFragment extends TitleBaseFragment {
                     }
 
                     @Override
-                    public void onFinish(NetResponse request) {
-                        super.onFinish(request);
+                    public void onFinish(NetResponse response) {
+                        super.onFinish(response);
                         isLoading = false;
                     }
                 });

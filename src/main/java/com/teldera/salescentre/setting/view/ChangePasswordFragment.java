@@ -150,8 +150,8 @@ public class ChangePasswordFragment extends TitleBaseFragment {
                     }
 
                     @Override
-                    public void onFinish(NetResponse request) {
-                        super.onFinish(request);
+                    public void onFinish(NetResponse response) {
+                        super.onFinish(response);
                         isLoading = false;
                     }
                 });

@@ -131,8 +131,8 @@ public class InputMobileFragment extends TitleBaseFragment {
                     }
 
                     @Override
-                    public void onFinish(NetResponse request) {
-                        super.onFinish(request);
+                    public void onFinish(NetResponse response) {
+                        super.onFinish(response);
                         isLoading = false;
                     }
                 });

@@ -23,13 +23,13 @@ public class MallOrStoreAdapter extends RecyclerView.Adapter<MallOrStoreAdapter.
     private List<MallOrStore> dataList;
     private MallOrStore curItem;
 
-    public MallOrStoreAdapter(Context context, OnItemActionListener l) {
+    public MallOrStoreAdapter(Context context, OnItemActionListener listener) {
         this.context = context;
-        this.actionListener = l;
+        this.actionListener = listener;
     }
 
     @Override
-    public MallViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MallViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_select_shop, viewGroup, false);
         return new MallViewHolder(view);
     }

@@ -162,8 +162,8 @@ public class SMSVerifyFragment extends TitleBaseFragment {
             }
 
             @Override
-            public void onFinish(NetResponse request) {
-                super.onFinish(request);
+            public void onFinish(NetResponse response) {
+                super.onFinish(response);
                 isLoading = false;
             }
         });

@@ -35,12 +35,12 @@ public class SelectMallOrStoreFragment extends TitleBaseFragment implements Mall
     private boolean mIsBrandUser = false;
 
     public static TitleBaseFragment newInstance(boolean brandUser, String dataList) {
-        Bundle b = new Bundle();
-        b.putString("data_list", dataList);
-        b.putBoolean("brand_user", brandUser);
-        TitleBaseFragment f = new SelectMallOrStoreFragment();
-        f.setArguments(b);
-        return f;
+        Bundle args = new Bundle();
+        args.putString("data_list", dataList);
+        args.putBoolean("brand_user", brandUser);
+        TitleBaseFragment fragment = new SelectMallOrStoreFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -49,9 +49,9 @@ public class SelectMallOrStoreFragment extends TitleBaseFragment implements Mall
     }
 
     @Override
-    protected void initArgs(Bundle b) {
-        mDataListStr = b.getString("data_list");
-        mIsBrandUser = b.getBoolean("brand_user", false);
+    protected void initArgs(Bundle args) {
+        mDataListStr = args.getString("data_list");
+        mIsBrandUser = args.getBoolean("brand_user", false);
     }
 
     @Override
@@ -64,9 +64,9 @@ public class SelectMallOrStoreFragment extends TitleBaseFragment implements Mall
         mRecyclerView.setAdapter(mMallOrStoreAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        int x = DisplayUtils.dp2px(getContext(), 7.0F);
-        int y = DisplayUtils.dp2px(getContext(), 10.0F);
-        mRecyclerView.addItemDecoration(new MallOrStoreAdapter.ItemDecorationSelectMall(y, x));
+        int horizontalPadding = DisplayUtils.dp2px(getContext(), 7.0F);
+        int topPadding = DisplayUtils.dp2px(getContext(), 10.0F);
+        mRecyclerView.addItemDecoration(new MallOrStoreAdapter.ItemDecorationSelectMall(topPadding, horizontalPadding));
 
         mSwipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -81,9 +81,9 @@ public class SetPasswordFragment extends TitleBaseFragment {
 
     @OnClick(R.id.set_password_display)
     public void onPasswordDisplayClicked(ImageView button) {
-        Object o = button.getTag();
-        boolean b = o == null ? true : !((Boolean) o);
-        if (b) {
+        Object tag = button.getTag();
+        boolean isShowPass = tag == null ? true : !((Boolean) tag);
+        if (isShowPass) {
             button.setImageResource(R.drawable.icon_password_show);
             mPasswordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             button.setTag(true);
@@ -108,20 +108,20 @@ public class SetPasswordFragment extends TitleBaseFragment {
         }
         mLoading = true;
 
-        String cwd = null;
+        String md5Pass = null;
         try {
-            cwd = CommonUtil.getMD5(password + "PASSWORD_SALT_PLACEHOLDER");
+            md5Pass = CommonUtil.getMD5(password + "PASSWORD_SALT_PLACEHOLDER");
         } catch (NoSuchAlgorithmException e) {
             LogUtil.e(e.toString());
             CrashReport.postCatchedException(e);
             return;
         }
-        HttpRequest.Builder b = new HttpRequest.Builder()
+        HttpRequest.Builder builder = new HttpRequest.Builder()
                 .url(URL.getUrl("/user/set-password"))
                 .addParam("passwd_level", "" + CommonUtil.getComplexityOfPassword(password))
-                .addParam("password", cwd);
+                .addParam("password", md5Pass);
 
-        HttpUtils.getInstance().postAsyncRequest(b.build(), new BaseJsonCallback() {
+        HttpUtils.getInstance().postAsyncRequest(builder.build(), new BaseJsonCallback() {
             @Override
             public void onResponse(JSONObject json, NetResponse response) {
                 if (isSuccess(json)) {
@@ -139,8 +139,8 @@ public class SetPasswordFragment extends TitleBaseFragment {
         });
     }
 
-    private boolean checkInput(String s) {
-        if (TextUtils.isEmpty(s)) {
+    private boolean checkInput(String password) {
+        if (TextUtils.isEmpty(password)) {
             // 密码为空
             SalesApplication.getInstance().showToast(R.string.password_is_empty);
             return false;

@@ -60,36 +60,35 @@ public class SetProfilePhotoFragment extends TitleBaseFragment {
         showLeftButton(false);
 
         UserInfo info = SalesApplication.getInstance().getUserInfo();
-        String w = getString(R.string.welcome_user, info.userName);
-        mTitleText.setText(w);
+        mTitleText.setText(getString(R.string.welcome_user, info.userName));
 
         SalesApplication.getInstance().initImagePickerForAvatar();
     }
 
     @OnClick(R.id.set_profile_photo)
     public void toPickImage() {
-        Intent i = new Intent(getContext(), ImageGridActivity.class);
-        startActivityForResult(i, REQUEST_CODE);
+        Intent intent = new Intent(getContext(), ImageGridActivity.class);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     @OnClick(R.id.set_profile_photo_next)
     public void toNextPage() {
         String dataListStr = ((SettingActivity) getHostActivity()).getDataListStr();
-        boolean b = ((SettingActivity) getHostActivity()).getBrandUser();
-        List<MallOrStore> list = CommonUtil.parseMallOrStore(b, dataListStr);
-        MallOrStore m = MallOrStore.findSelected(list);
-        if (m != null) {
+        boolean isBrandUser = ((SettingActivity) getHostActivity()).getBrandUser();
+        List<MallOrStore> list = CommonUtil.parseMallOrStore(isBrandUser, dataListStr);
+        MallOrStore selected = MallOrStore.findSelected(list);
+        if (selected != null) {
             // 更新当前商城&店铺
-            SharedPreferencesUtil.updateCurrentMallOrStore(getContext(), m.getJSONStr());
+            SharedPreferencesUtil.updateCurrentMallOrStore(getContext(), selected.getJSONStr());
             // 跳转到首页
             openActivity(HomeActivity.class);
             getHostActivity().finish();
         } else if (list != null && list.size() > 1) {
             // multi mall
-            openFragment(SelectMallOrStoreFragment.newInstance(b, dataListStr));
+            openFragment(SelectMallOrStoreFragment.newInstance(isBrandUser, dataListStr));
         } else {
             LogUtil.e("Error!!! Data list is empty!!! 1");
-            SalesApplication.getInstance().showToast(b ? R.string.store_error : R.string.mall_error);
+            SalesApplication.getInstance().showToast(isBrandUser ? R.string.store_error : R.string.mall_error);
         }
     }
 

@@ -93,7 +93,7 @@ public class DecodeHandler extends Handler {
         } finally {
             mReader.reset();
         }
-        sendResult(QRScanActivity.SCAN_NOMAL, rawResult);
+        sendResult(QRScanActivity.SCAN_NORMAL, rawResult);
     }
 
     /**

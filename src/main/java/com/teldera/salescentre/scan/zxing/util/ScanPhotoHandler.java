@@ -39,7 +39,7 @@ public class ScanPhotoHandler extends Handler {
 				break;
 			case R.id.decode_failed:
 				state = State.PREVIEW;
-				callback.handlePhotoDecodeFaild();
+				callback.handlePhotoDecodeFailed();
 				break;
 		}
 	}
