@@ -676,10 +676,10 @@ public class SalesApplication extends MultiDexApplication implements ReactApplic
             }
         });
 
-        TextView titleTv = (TextView) dialogView.findViewById(R.id.update_title);
-        TextView msgTv = (TextView) dialogView.findViewById(R.id.update_message);
-        TextView negativeTv = (TextView) dialogView.findViewById(R.id.update_negative_text);
-        TextView positiveTv = (TextView) dialogView.findViewById(R.id.update_positive_text);
+        TextView titleTv = dialogView.findViewById(R.id.update_title);
+        TextView msgTv = dialogView.findViewById(R.id.update_message);
+        TextView negativeTv = dialogView.findViewById(R.id.update_negative_text);
+        TextView positiveTv = dialogView.findViewById(R.id.update_positive_text);
         View dividerView = dialogView.findViewById(R.id.update_button_divider);
 
         titleTv.setText(versionInfo.title);

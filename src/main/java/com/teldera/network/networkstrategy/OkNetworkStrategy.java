@@ -177,7 +177,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
     }
 
     @Override
-    public void getAsyncRequest(HttpRequest request, com.teldera.network.callback.Callback callback) {
+    public void getAsyncRequest(HttpRequest request, Callback callback) {
 
         // newBuilder shares the dispatcher with the singleton client, so cancelRequest still finds
         // calls made through this per-request client.
@@ -277,7 +277,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
         return null;
     }
 
-    private void asyncRequest(OkHttpClient client, okhttp3.Request req, final Object object, final Callback callback) {
+    private void asyncRequest(OkHttpClient client, Request req, final Object object, final Callback callback) {
 
         final Callback finalCallback;
         // A null callback is swapped for DEFAULT_CALLBACK, so the null checks in getResponseResult
@@ -376,7 +376,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
     }
 
     @Override
-    public void uploadFile(String url, File file, final com.teldera.network.callback.Callback callback) {
+    public void uploadFile(String url, File file, final Callback callback) {
 
         if (file == null)
             throw new NullPointerException("File is null");
@@ -475,13 +475,13 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
         return builder.build();
     }
 
-    private RequestBody wrapRequestBody(RequestBody requestBody, final com.teldera.network.callback.Callback callback) {
+    private RequestBody wrapRequestBody(RequestBody requestBody, final Callback callback) {
 
         // Without a callback there is no one to notify, so the body is sent unwrapped.
         if (callback == null)
             return requestBody;
 
-        CountingRequestBody countingRequestBody = new CountingRequestBody(requestBody, new CountingRequestBody.Listener() {
+        return new CountingRequestBody(requestBody, new CountingRequestBody.Listener() {
             @Override
             public void onRequestProgress(final long bytesWritten, final long contentLength) {
 
@@ -493,8 +493,6 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
                 });
             }
         });
-
-        return countingRequestBody;
     }
 
     /**
@@ -502,7 +500,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
      */
     private void getResponseResult(final Object result,
                                    final NetResponse response,
-                                   final com.teldera.network.callback.Callback callback) {
+                                   final Callback callback) {
         if (callback == null)
             return;
 
@@ -520,7 +518,7 @@ public class OkNetworkStrategy implements BaseNetworkStrategy {
     }
 
     private void getResponseError(final String url,
-                                  final com.teldera.network.callback.Callback callback,
+                                  final Callback callback,
                                   final Response response,
                                   final Object object,
                                   final IOException e) {

@@ -209,8 +209,7 @@ public class HttpRequest {
      */
     public Builder addFile(String key, File file) {
       if (null == this.mFiles) this.mFiles = new ArrayList<>();
-      FileInput p = new FileInput(key, file);
-      this.mFiles.add(p);
+      this.mFiles.add(new FileInput(key, file));
       return this;
     }
 

@@ -139,7 +139,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         MonthHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.calendar_month_title);
+            title = itemView.findViewById(R.id.calendar_month_title);
         }
     }
 
@@ -149,8 +149,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         DayHolder(View itemView) {
             super(itemView);
-            number = (TextView) itemView.findViewById(R.id.calendar_day_number);
-            tip = (TextView) itemView.findViewById(R.id.calendar_day_tip);
+            number = itemView.findViewById(R.id.calendar_day_number);
+            tip = itemView.findViewById(R.id.calendar_day_tip);
         }
     }
 }

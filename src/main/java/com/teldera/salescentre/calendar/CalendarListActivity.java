@@ -50,7 +50,7 @@ public class CalendarListActivity extends AppCompatActivity {
         int backwardRange = Math.max(0, intent.getIntExtra("backward_range", 0));
         int futureRange = Math.max(0, intent.getIntExtra("future_range", 3));
 
-        TextView titleView = (TextView) findViewById(R.id.calendar_title);
+        TextView titleView = findViewById(R.id.calendar_title);
         titleView.setText(TextUtils.isEmpty(title) ? getString(R.string.calendar_title) : title);
         findViewById(R.id.calendar_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class CalendarListActivity extends AppCompatActivity {
                 return mAdapter.getItemViewType(position) == CalendarAdapter.TYPE_MONTH ? 7 : 1;
             }
         });
-        RecyclerView list = (RecyclerView) findViewById(R.id.calendar_list);
+        RecyclerView list = findViewById(R.id.calendar_list);
         list.setLayoutManager(layoutManager);
         list.setAdapter(mAdapter);
         layoutManager.scrollToPositionWithOffset(startMonthPosition, 0);
@@ -109,7 +109,7 @@ public class CalendarListActivity extends AppCompatActivity {
     /** Weekday names, starting on firstDay. */
     private void initWeekBar(int firstDay) {
         String[] weekDays = getResources().getStringArray(R.array.calendar_week_days);
-        LinearLayout weekBar = (LinearLayout) findViewById(R.id.calendar_week_bar);
+        LinearLayout weekBar = findViewById(R.id.calendar_week_bar);
         for (int i = 0; i < 7; i++) {
             TextView day = new TextView(this);
             day.setGravity(Gravity.CENTER);

@@ -101,7 +101,6 @@ public class BaseJsonCallback extends JsonCallback {
             return !response.has("error");
         String type = alert.optString("type");
         Object obj = alert.opt("message");
-        alert.opt("contents");
         if ("notice".equals(type)) {
             if (obj instanceof String && showError()) {
                 SalesApplication.getInstance().showToast((String)obj);
@@ -115,7 +114,7 @@ public class BaseJsonCallback extends JsonCallback {
      */
     private String[] parseContents(JSONArray contentslist) {
         String[] items = null;
-        if (contentslist != null && contentslist instanceof JSONArray) {
+        if (contentslist != null) {
             items = new String[contentslist.length()];
             for (int i = 0; i < contentslist.length(); i++) {
                 items[i] = contentslist.optString(i);

@@ -228,11 +228,11 @@ public class LoginActivity extends AppActivity {
                 return true;
             }
         });
-        TextView message = (TextView) dialogView.findViewById(R.id.update_message);
+        TextView message = dialogView.findViewById(R.id.update_message);
         // Makes links in the dialog message clickable.
         message.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView negativeText = (TextView) dialogView.findViewById(R.id.update_negative_text);
-        TextView positiveText = (TextView) dialogView.findViewById(R.id.update_positive_text);
+        TextView negativeText = dialogView.findViewById(R.id.update_negative_text);
+        TextView positiveText = dialogView.findViewById(R.id.update_positive_text);
         negativeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -175,7 +175,6 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
         beepManager = new BeepManager(this);
         scanPhotoHandler = new ScanPhotoHandler(this);
         inactivityTimer = new InactivityTimer(this);
-        beepManager = new BeepManager(this);
         // Created on the main thread, so finish() from backAction always runs there, after the
         // current message.
         mHandler = new Handler() {
@@ -517,7 +516,6 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
         if (REQUEST_CODE_SELECT_PHOTO == requestCode) {
             Cursor cursor = null;
             try {
-                getContentResolver();
                 if (null == intent) {
                     return;
                 }
@@ -611,8 +609,7 @@ public class QRScanActivity extends AppCompatActivity implements ScanResultCallb
                 Uri uri = Uri.parse(result);
                 if(uri != null) {
                     if("/order/verify-pick-code".equals(uri.getPath())) {
-                        String code = uri.getQueryParameter("code");
-                        result = code;
+                        result = uri.getQueryParameter("code");
                     }
                 }
             }

@@ -64,8 +64,7 @@ public class FileUtil {
         if (cachePath != null) {
             // The name is fixed, so every call returns the same file and each new image replaces
             // the last.
-            File tmpQRFile = new File(cachePath, TMP_QR_IMG);
-            file = tmpQRFile;
+            file = new File(cachePath, TMP_QR_IMG);
         }
         return file;
     }
@@ -74,8 +73,7 @@ public class FileUtil {
         String cachePath = getDiskCacheDir(context);
         File file = null;
         if (cachePath != null) {
-            File tmpShareFile = new File(cachePath, TMP_SHARE_IMG);
-            file = tmpShareFile;
+            file = new File(cachePath, TMP_SHARE_IMG);
         }
         return file;
     }

@@ -53,7 +53,7 @@ public class Message {
      * rows parsed so far are returned.
      */
     public static List<Message> parseList(String content){
-        List<Message> listMess = new ArrayList();
+        List<Message> listMess = new ArrayList<>();
         if( TextUtils.isEmpty(content) ) return listMess; //empty
         try{
             JSONArray array = new JSONArray(content);

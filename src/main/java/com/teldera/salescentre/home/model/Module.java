@@ -54,7 +54,7 @@ public class Module {
      * so far are returned.
      */
     public static List<Module> parseList(String jsonArrayStr) {
-        List<Module> listModules = new ArrayList();
+        List<Module> listModules = new ArrayList<>();
         if(TextUtils.isEmpty(jsonArrayStr))
             return listModules;
         try {

@@ -60,8 +60,7 @@ public class MobileLoginFragment extends TitleBaseFragment implements LoginPager
     }
 
     public static TitleBaseFragment newInstance() {
-        MobileLoginFragment fragment = new MobileLoginFragment();
-        return fragment;
+        return new MobileLoginFragment();
     }
 
     @Override
@@ -100,7 +99,7 @@ public class MobileLoginFragment extends TitleBaseFragment implements LoginPager
 
     @Override
     public void getLoginCode(String mobile) {
-        if (mIsGetLoginCode == true) {
+        if (mIsGetLoginCode) {
             return;
         }
         mIsGetLoginCode = true;

@@ -56,8 +56,7 @@ public class ModuleListFragment extends BaseFragment implements ModuleAdapter.On
     }
 
     public static BaseFragment newInstance() {
-        ModuleListFragment fragment = new ModuleListFragment();
-        return fragment;
+        return new ModuleListFragment();
     }
 
     @Override
@@ -131,7 +130,7 @@ public class ModuleListFragment extends BaseFragment implements ModuleAdapter.On
                         mHomeAdapter.setData(modules);
                         // Only a non-null empty list counts as empty. A null or non-empty list
                         // shows the grid.
-                        updateLoadingRetry(true, response.getCode(), modules == null || modules.size() > 0 ? false : true);
+                        updateLoadingRetry(true, response.getCode(), modules != null && modules.isEmpty());
                     }
                 } else if (mHomeAdapter.isDataListNull()) {
                     // As in onFail, modules already shown stay.

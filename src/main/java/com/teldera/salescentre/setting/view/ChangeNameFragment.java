@@ -36,8 +36,7 @@ public class ChangeNameFragment extends TitleBaseFragment {
      * @return ChangeNameFragment
      */
     public static TitleBaseFragment newInstance() {
-        TitleBaseFragment fragment = new ChangeNameFragment();
-        return fragment;
+        return new ChangeNameFragment();
     }
 
     @Override

@@ -106,20 +106,19 @@ public class ChangePasswordFragment extends TitleBaseFragment {
 
     @OnClick(R.id.change_password_input_display)
     public void onPasswordDisplayClicked(ImageView tView) {
-        EditText curEdit = mNewInput;
         Object tag = tView.getTag();
         boolean isShowPass = tag != null ? !(boolean) tag : true;
         if (isShowPass) {
             tView.setImageResource(R.drawable.icon_password_show);
-            curEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mNewInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             tView.setTag(true);
 
         } else {
             tView.setImageResource(R.drawable.icon_password_hide);
-            curEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mNewInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             tView.setTag(false);
         }
-        curEdit.setSelection(curEdit.getText().length());
+        mNewInput.setSelection(mNewInput.getText().length());
     }
 
     private void changePassword(String token, String password, int level) {
@@ -159,8 +158,7 @@ public class ChangePasswordFragment extends TitleBaseFragment {
 
     private void goBack() {
         hideKeyboard();
-        CommonActivity hostActivity = ((CommonActivity) getHostActivity());
-        hostActivity.backToFirstFragment();
+        ((CommonActivity) getHostActivity()).backToFirstFragment();
     }
 
     public void onBackPressAction() {

@@ -17,8 +17,7 @@ public class ShowMobileFragment extends TitleBaseFragment {
     public TextView mMobileNumber;
 
     public static TitleBaseFragment newInstance() {
-        TitleBaseFragment fragment = new ShowMobileFragment();
-        return fragment;
+        return new ShowMobileFragment();
     }
 
     @Override
